@@ -1,0 +1,7 @@
+package com.drarivik.common.kinfoc;
+
+/**
+ * Marker interface with no methods, implemented by KInfocExecutor.
+ */
+interface KInfocSender {
+}

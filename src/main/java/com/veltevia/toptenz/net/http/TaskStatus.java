@@ -1,0 +1,19 @@
+package com.veltevia.toptenz.net.http;
+
+/**
+ * Moves only forward: PENDING to RUNNING to FINISHED.
+ */
+public enum TaskStatus {
+    /**
+     * Indicates that the task has not been executed yet.
+     */
+    PENDING,
+    /**
+     * Indicates that the task is running.
+     */
+    RUNNING,
+    /**
+     * Indicates that the task has finished.
+     */
+    FINISHED
+}

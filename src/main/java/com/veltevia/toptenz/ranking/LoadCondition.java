@@ -1,0 +1,5 @@
+package com.veltevia.toptenz.ranking;
+
+public interface LoadCondition {
+	public boolean canLoadMore();
+}
