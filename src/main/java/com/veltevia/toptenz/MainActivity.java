@@ -29,11 +29,11 @@ public class MainActivity extends Activity implements CompleteListener, DialogCa
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.main);
+		setContentView(LayoutIds2.main);
 		// The application context is set before any click can call ViewUtil.init, and it outlives
 		// this activity.
 		ViewUtil.setContext(getApplicationContext());
-		Button facebook=(Button)findViewById(ViewIds.facebookButton);
+		Button facebook=(Button)findViewById(ResId.facebookButton);
 		facebook.setOnClickListener(new ButtonClickListener(this));
 	}
 	@Override

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import com.veltevia.toptenz.net.http.HttpClientSetup;
+import com.veltevia.toptenz.net.util.HttpClientSetup;
 import com.veltevia.toptenz.i.LogUtil;
 
 import org.apache.http.HttpResponse;
@@ -78,7 +78,7 @@ class KInfocHttpPoster implements Runnable {
 
         HttpPost request = new HttpPost(url);
 
-        HttpClientSetup.configure(client);
+        HttpClientSetup.applyProxy(client);
 
         PostResult postResult = null;
 

@@ -1,40 +1,40 @@
 package com.drarivik.common.kinfoc;
 
 /**
- * Collected device and app fields. Every string defaults to "Unknow" until it is set, and count
+ * Collected device and app fields. Every string defaults to "Unknow" until it is set, and sdkInt
  * starts at 0.
  */
 public class KInfocRecord {
     private final String defaultValue = "Unknow";
-    String appName = defaultValue;
-    String appVersion = defaultValue;
+    String appFlags = defaultValue;
+    String versionName = defaultValue;
     String channel = defaultValue;
-    String deviceId = defaultValue;
-    String osVersion = defaultValue;
+    String device = defaultValue;
+    String release = defaultValue;
     String model = defaultValue;
     String manufacturer = defaultValue;
-    String language = defaultValue;
-    String country = defaultValue;
-    String network = defaultValue;
-    String resolution = defaultValue;
+    String board = defaultValue;
+    String bootLoader = defaultValue;
+    String radio = defaultValue;
+    String display = defaultValue;
     String imei = defaultValue;
-    String imsi = defaultValue;
-    String mac = defaultValue;
-    String ip = defaultValue;
-    String packageName = defaultValue;
-    String locale = defaultValue;
-    String carrier = defaultValue;
-    String sdkVersion = defaultValue;
-    String processName = defaultValue;
-    String userId = defaultValue;
-    String sessionId = defaultValue;
-    String referer = defaultValue;
-    String extra1 = defaultValue;
-    String extra2 = defaultValue;
-    String extra3 = defaultValue;
-    String extra4 = defaultValue;
-    String extra5 = defaultValue;
-    int count = 0;
+    String nid = defaultValue;
+    String hardware = defaultValue;
+    String host = defaultValue;
+    String product = defaultValue;
+    String tags = defaultValue;
+    String brand = defaultValue;
+    String sdk = defaultValue;
+    String type = defaultValue;
+    String user = defaultValue;
+    String fingerprint = defaultValue;
+    String codeName = defaultValue;
+    String cpuAbi = defaultValue;
+    String cpuAbi2 = defaultValue;
+    String incremental = defaultValue;
+    String versionCode = defaultValue;
+    String debug = defaultValue;
+    int sdkInt = 0;
 
     public KInfocRecord() {
     }

@@ -5,7 +5,7 @@ import com.veltevia.toptenz.ui.BitmapHolder;
 
 import java.lang.ref.SoftReference;
 
-class SizedLruCache extends BoundedCache {
+class SizedLruCache extends android.util.LruCache {
 
     public SizedLruCache(int cacheSize) {
         super(cacheSize);

@@ -12,7 +12,7 @@ import com.veltevia.toptenz.crash.CrashHandler;
 import com.veltevia.toptenz.net.ConnectionChangedReceiver;
 import com.veltevia.toptenz.ui.dialog.FullScreenDialog;
 import com.veltevia.toptenz.ui.UiDispatcher;
-import com.drarivik.common.kinfoc.n;
+import com.drarivik.common.kinfoc.InfocHelper;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -106,13 +106,13 @@ public class ViewUtil
         if (context != null)
         {
         	unregisterReceiver(context);
-            n.b(context);
+            InfocHelper.stop(context);
         }
     }
     
     public static void release(Context context)
     {
-    	n.b(context);
+    	InfocHelper.stop(context);
     	unregisterReceiver(context);
     }
 
@@ -133,8 +133,8 @@ public class ViewUtil
         // Registers only once; later calls are skipped while a receiver is held.
         registerReceiver(context);
         CrashHandler.getInstance().install();
-        n.a(context, product);
-        n.a(context);
+        InfocHelper.init(context, product);
+        InfocHelper.reportActive();
 
         UiDispatcher.getInstance();
 

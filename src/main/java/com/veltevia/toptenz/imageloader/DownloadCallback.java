@@ -34,8 +34,8 @@ class DownloadCallback implements FaceListener {
     public void onResult( String id, NetResponse response) {
         // On any non-success result the target is given a null image so it can leave its loading
         // state.
-        if (ResultCode.Succeed != response.getResultCode()) {
-            Object tagObj = response.getTag();
+        if (ResultCode.Succeed != response.getState()) {
+            Object tagObj = response.getPayload();
             if (tagObj != null)
                 if ((tagObj instanceof ImageTarget)) {
                     ImageTarget target = (ImageTarget)tagObj;
@@ -46,7 +46,7 @@ class DownloadCallback implements FaceListener {
         }
         try {
             byte[] imageBytes = response.getData();
-            Object tagObj = response.getTag();
+            Object tagObj = response.getPayload();
 
             if ((tagObj != null) && ((tagObj instanceof ImageTarget)) && (imageBytes != null)) {
                 ImageTarget target = (ImageTarget)tagObj;

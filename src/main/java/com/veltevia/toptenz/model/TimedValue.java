@@ -4,9 +4,9 @@ package com.veltevia.toptenz.model;
  * Mutable long holder that starts at 0.
  */
 public class TimedValue{
-	public long value;
+	public long timestamp;
 
 	public TimedValue(){
-		this.value=0L;
+		this.timestamp=0L;
 	}
 }

@@ -23,7 +23,7 @@ public class CachedRequest extends HttpOptions {
     public Object parseResponse(NetResponse response, boolean forSucceed) {
         Object result = null;
         if (forSucceed) {
-            String body = response.getContent();
+            String body = response.getBody();
             if (body != null && config != null) {
                 // Only successful responses that have a body are parsed; anything else returns
                 // null.

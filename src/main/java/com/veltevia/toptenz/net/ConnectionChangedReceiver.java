@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.veltevia.toptenz.net.client.HttpClientSetup;
+import com.veltevia.toptenz.net.util.HttpClientSetup;
 import com.veltevia.toptenz.i.LogUtil;
 
 import java.util.ArrayList;
@@ -90,8 +90,8 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 
                 if (mNetworkInfo!=null&&mNetworkInfo.isConnected()) {
                     if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                        // A Wi-Fi link gives 3 or 4 depending on HttpClientSetup.checkWifi.
-                        if (HttpClientSetup.checkWifi(context))
+                        // A Wi-Fi link gives 3 or 4 depending on HttpClientSetup.isWifiConnected.
+                        if (HttpClientSetup.isWifiConnected(context))
                             netWorkType = 3;
                         else
                             netWorkType = 4;

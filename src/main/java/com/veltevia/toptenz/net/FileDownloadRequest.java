@@ -28,7 +28,7 @@ public class FileDownloadRequest extends HttpOptions {
         if (forSucceed) {
             if (file != null) {
                 // Raw bytes are available because isRawResponse returns true.
-                byte[] body = response.getRawBytes();
+                byte[] body = response.getData();
                 if (body != null) {
                     // An empty or failed response writes nothing, but the listener is still
                     // returned.

@@ -210,15 +210,15 @@ public class RankingDetailFragment extends Fragment
         if (this.getActivity() != null) {
             boolean more = false;
             if (kind == 2) {
-                if (resp.getResultCode() == ResultCode.Succeed) {
+                if (resp.getState() == ResultCode.Succeed) {
                     // On a first-page load the old rows are replaced; on load-more the new page is
                     // appended.
                     if (!this.isLoadingMore()) {
                         this.items.clear();
                     }
 
-                    if (resp.getData() != null) {
-                        PagedList pagedList = (PagedList) resp.getData();
+                    if (resp.getPayload() != null) {
+                        PagedList pagedList = (PagedList) resp.getPayload();
                         this.items.addAll(pagedList.getItems());
                         // a full page of 20 means there may be more to load
                         more = pagedList.getItems().size() >= 20;
@@ -250,12 +250,13 @@ public class RankingDetailFragment extends Fragment
                     }
 
                     adapter.notifyDataSetChanged();
-                    // A first-page load calls a() before a(more); load-more calls only a(more).
+                    // A first-page load calls onRefreshComplete() before onLoadMoreComplete(more);
+                    // load-more calls only onLoadMoreComplete(more).
                     if (!this.isLoadingMore()) {
-                        listView.a();
-                        listView.a(more);
+                        listView.onRefreshComplete();
+                        listView.onLoadMoreComplete(more);
                     } else {
-                        listView.a(more);
+                        listView.onLoadMoreComplete(more);
                     }
 
                     if (this.items.size() > 0) {
@@ -271,7 +272,7 @@ public class RankingDetailFragment extends Fragment
             // Only first-page loads are reported: action 100 with the new-item count on success,
             // 101 on failure.
             if (!this.isLoadingMore()) {
-                if (resp.getResultCode() == ResultCode.Succeed) {
+                if (resp.getState() == ResultCode.Succeed) {
                     this.reportEvent(this.countNewItems(), 100);
                 } else {
                     this.reportEvent(0, 101);
@@ -349,7 +350,7 @@ public class RankingDetailFragment extends Fragment
         refreshHeader();
 
         listView = (PullToRefreshListView) view.findViewById(ResId.rankList);
-        listView.a(this);
+        listView.setOnRefreshListener(this);
 
         loadingContainer = view.findViewById(ResId.loadingLayout);
         retryView = view.findViewById(ResId.retryButton);

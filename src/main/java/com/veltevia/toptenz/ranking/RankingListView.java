@@ -36,6 +36,7 @@ import com.veltevia.toptenz.i.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class RankingListView implements View.OnClickListener, ProgressListener, DialogCallback {
 	private LayoutInflater inflater;
@@ -187,8 +188,8 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 
 	@Override
 	public void onResult(int type, int cmd, NetResponse data) {
-		if (data.getCode() == ResultCode.Succeed && data.getData() != null) {
-			RankingResult lr = (RankingResult) data.getData();
+		if (data.getState() == ResultCode.Succeed && data.getPayload() != null) {
+			RankingResult lr = (RankingResult) data.getPayload();
 			if (lr!=null&& lr.getItems()!=null&&lr.getItems().size()>0) {
 				hideLoading();
 			}
@@ -239,7 +240,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 		listContainer.removeAllViews();
 		int pos = 0;
 		if (lr.getItems()!=null) {
-			for (PlayerRecord rd : lr.getItems()) {
+			for (PlayerRecord rd : (List<PlayerRecord>) lr.getItems()) {
 				if (rd.getScore()==2) {
 					addHighlightRow(rd, listContainer, pos++);
 				} else {

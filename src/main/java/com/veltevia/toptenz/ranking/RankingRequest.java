@@ -195,16 +195,16 @@ public class RankingRequest extends BaseRanking {
         }
 
         if (!json.isNull("id")) {
-            record.setOpenId(json.getString("id"));
+            record.setName(json.getString("id"));
         }
 
 
         if (!json.isNull("picture")) {
-            record.setPicture(json.getString("picture"));
+            record.setOpenId(json.getString("picture"));
         }
 
         if (!json.isNull("name")) {
-            record.setName(json.getString("name"));
+            record.setPicture(json.getString("name"));
         }
 
         if (!json.isNull("rank")) {

@@ -3,8 +3,8 @@ package com.veltevia.toptenz.ranking;
 import android.view.View;
 
 /**
- * Click handler for PullToRefreshListView. It does nothing while the list's m field equals 4;
- * otherwise it calls h() and then i() in that order.
+ * Click handler for PullToRefreshListView. It does nothing while the list's state equals 4;
+ * otherwise it calls startRefreshing() and then onRefresh() in that order.
  */
 class RefreshClickListener implements View.OnClickListener {
     final PullToRefreshListView listView;
@@ -15,9 +15,9 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.listView.m != 4) {
-            this.listView.h();
-            this.listView.i();
+        if (this.listView.state != 4) {
+            this.listView.startRefreshing();
+            this.listView.onRefresh();
         }
     }
 }

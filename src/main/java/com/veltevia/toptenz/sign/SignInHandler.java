@@ -16,7 +16,7 @@ class SignInHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			ViewUtil.callback.onSignInSuccess();
+			ViewUtil.callback.onShow();
 		} else {
 			// the completion message needs no handling
 			if (msg.what == 2) {}

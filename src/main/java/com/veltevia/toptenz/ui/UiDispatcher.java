@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.veltevia.toptenz.cache.CacheManager;
 import com.veltevia.toptenz.fetch.queue.FaceManager;
-import com.veltevia.toptenz.net.http.HttpManager;
+import com.veltevia.toptenz.net.http.ThreadPoolManager;
 import com.veltevia.toptenz.i.ViewUtil;
 
 import java.util.LinkedList;
@@ -69,7 +69,7 @@ public class UiDispatcher {
 
 	private void releaseResources() {
 		FaceManager.getInstance().cancelAll();
-		HttpManager.getInstance().cancelAll();
+		ThreadPoolManager.getInstance().shutdownAll();
 	}
 
 	public void registerActivity(Activity activity) {

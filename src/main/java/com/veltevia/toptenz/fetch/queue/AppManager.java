@@ -147,7 +147,7 @@ public class AppManager implements ResponseListener {
                                 }
                                 // The index advances only when nothing was removed, because
                                 // removal shifts the next task into slot i.
-                                if (task.fetcher.cancel()) {
+                                if (task.fetcher.cancelRequest()) {
                                         tasks.remove(i);
                                         LogUtil.debug("AppManager", "cancel get image request!");
                                         sentCount--;
@@ -173,7 +173,7 @@ public class AppManager implements ResponseListener {
                         synchronized (tasks) {
                                 // A cancelled result does not decrement the count, since the
                                 // cancelling code already did, and its task was already removed.
-                                if (ResultCode.Canced == result.getCode()) {
+                                if (ResultCode.Canced == result.getState()) {
                                         sendNextPending();
                                         task = null;
                                 } else {
@@ -201,7 +201,7 @@ public class AppManager implements ResponseListener {
                                         msg.obj = resultMessage;
                                         UiDispatcher.getInstance().sendMessage(msg, handler);
                                 }
-                        } else if (ResultCode.Canced != result.getCode()) {
+                        } else if (ResultCode.Canced != result.getState()) {
                                 LogUtil.debug("AppManager", "error, Unexpected!");
                         }
                 }

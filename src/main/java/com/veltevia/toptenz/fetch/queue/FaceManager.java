@@ -157,7 +157,7 @@ public class FaceManager implements ResponseListener {
                         synchronized (tasks) {
                                 // A cancelled result only tries to start the next task; the count
                                 // was already lowered where the cancel happened.
-                                if (ResultCode.Canced == result.getCode()) {
+                                if (ResultCode.Canced == result.getState()) {
                                         sendNextPending();
                                         task = null;
                                 } else {
@@ -181,7 +181,7 @@ public class FaceManager implements ResponseListener {
                                         msg.obj = resultMessage;
                                         UiDispatcher.getInstance().sendMessage(msg, handler);
                                 }
-                        } else if (ResultCode.Canced != result.getCode()) {
+                        } else if (ResultCode.Canced != result.getState()) {
                                 LogUtil.debug("FaceManager", "error, Unexpected!");
                         }
                 }
@@ -240,7 +240,7 @@ public class FaceManager implements ResponseListener {
                                                 i++;
                                                 continue;
                                         }
-                                        if (task.fetcher.cancel()) {
+                                        if (task.fetcher.cancelRequest()) {
                                                 task.fetcher = null;
                                                 LogUtil.debug("FaceManager", "cancel get image request!");
                                                 sentCount--;
@@ -282,7 +282,7 @@ public class FaceManager implements ResponseListener {
                                         tasks.remove(i);
                                         LogUtil.debug("FaceManager", "cancel get image request!");
                                 } else {
-                                        if (task.fetcher.cancel()) {
+                                        if (task.fetcher.cancelRequest()) {
                                                 tasks.remove(i);
                                                 LogUtil.debug("FaceManager", "cancel get image request!");
                                                 sentCount--;

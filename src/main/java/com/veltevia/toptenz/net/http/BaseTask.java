@@ -90,9 +90,9 @@ public abstract class BaseTask {
         // Params have to be set before submission, or the worker would read stale or null values.
         worker.params = params;
         if (mode == 0) {
-            TaskExecutor.getInstance().submit(future);
+            ThreadPoolManager.getInstance().executePrimary(future);
         } else {
-            TaskExecutor.getInstance().submitBackground(future);
+            ThreadPoolManager.getInstance().executeSecondary(future);
 
         }
 

@@ -69,7 +69,7 @@ public class HttpConnectorForApache {
         NetResponse response = new NetResponse();
 
         if (config == null || StringUtils.isBlank(config.getUrl())) {
-            response.setResultCode(ResultCode.ParamError);
+            response.setState(ResultCode.ParamError);
             return response;
         }
 
@@ -133,9 +133,9 @@ public class HttpConnectorForApache {
                     parseResponse(config, response, httpResponse, options);
                 } else {
                     LogUtil.error(TAG, "http response code:" + resultCode);
-                    response.setResultCode(ResultCode.Failed);
+                    response.setState(ResultCode.Failed);
                     flag = false;
-                    response.setContent(Integer.toString(resultCode));
+                    response.setBody(Integer.toString(resultCode));
                 }
             }
 
@@ -143,47 +143,47 @@ public class HttpConnectorForApache {
         } catch (ClientProtocolException clientE) {
             flag = false;
             LogUtil.error(TAG, "error is___0:" + clientE.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.ParamError);
+            response.setState(ResultCode.ParamError);
         } catch (SocketTimeoutException timeoutE) {
             flag = false;
             LogUtil.error(TAG, "error is____1:" + timeoutE.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.Timeout);
+            response.setState(ResultCode.Timeout);
         } catch (ConnectException connE) {
             flag = false;
             LogUtil.error(TAG, "error is____2:" + connE.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.NetworkError);
+            response.setState(ResultCode.NetworkError);
         } catch (SocketException socketE) {
             flag = false;
             LogUtil.error(TAG, "error is____3:" + socketE.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.NetworkError);
+            response.setState(ResultCode.NetworkError);
         } catch (MalformedURLException malformedE) {
             flag = false;
             LogUtil.error(TAG, "error is____4:" + malformedE.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.ParamError);
+            response.setState(ResultCode.ParamError);
         } catch (ConnectionPoolTimeoutException connectionPoolTimoutE) {
             flag = false;
             LogUtil.error(TAG, "error is____5:" + connectionPoolTimoutE.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.Timeout);
+            response.setState(ResultCode.Timeout);
         } catch (ConnectTimeoutException connectTimoutE) {
             flag = false;
             LogUtil.error(TAG, "error is____6:" + connectTimoutE.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.Timeout);
+            response.setState(ResultCode.Timeout);
         } catch (NoHttpResponseException noHttpResponseE) {
             flag = false;
             LogUtil.error(TAG, "error is____7:" + noHttpResponseE.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.NeedReRequst);
+            response.setState(ResultCode.NeedReRequst);
         } catch (IOException ioe) {
             flag = false;
             LogUtil.error(TAG, "error is____8:" + ioe.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.NetworkError);
+            response.setState(ResultCode.NetworkError);
         } catch (NullPointerException npException) {
             flag = false;
             LogUtil.error(TAG, "error is____9:" + npException.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.NeedReRequst);
+            response.setState(ResultCode.NeedReRequst);
         } catch (Exception nException) {
             flag = false;
             LogUtil.error(TAG, "error is____10:" + nException.getMessage() + ", url is:" + config.getUrl());
-            response.setResultCode(ResultCode.NetworkError);
+            response.setState(ResultCode.NetworkError);
         } finally {
             // Only requests that failed or never got a 200 are aborted here; the connection
             // manager is shut down for every request after the try block, so this abort just
@@ -212,28 +212,28 @@ public class HttpConnectorForApache {
         LogUtil.info(TAG, "Response Code[" + resultCode + "]");
         switch (resultCode) {
         case HttpStatus.SC_OK:
-            response.setResultCode(ResultCode.Succeed);
+            response.setState(ResultCode.Succeed);
             break;
         case HttpStatus.SC_UNAUTHORIZED:
-            response.setResultCode(ResultCode.UnAuthorized);
+            response.setState(ResultCode.UnAuthorized);
             break;
         case HttpStatus.SC_BAD_REQUEST:
-            response.setResultCode(ResultCode.BadRequest);
+            response.setState(ResultCode.BadRequest);
             break;
         case HttpStatus.SC_FORBIDDEN:
-            response.setResultCode(ResultCode.Forbidden);
+            response.setState(ResultCode.Forbidden);
             break;
         case HttpStatus.SC_NOT_FOUND:
-            response.setResultCode(ResultCode.NotFound);
+            response.setState(ResultCode.NotFound);
             break;
         case HttpStatus.SC_CONFLICT:
-            response.setResultCode(ResultCode.Conflict);
+            response.setState(ResultCode.Conflict);
             break;
         case HttpStatus.SC_INTERNAL_SERVER_ERROR:
-            response.setResultCode(ResultCode.InternalError);
+            response.setState(ResultCode.InternalError);
             break;
         default:
-            response.setResultCode(ResultCode.Failed);
+            response.setState(ResultCode.Failed);
             break;
         }
         return resultCode;
@@ -282,12 +282,12 @@ public class HttpConnectorForApache {
 
                 if (data == null) {
                     LogUtil.info(TAG, "zip response data : error!");
-                    response.setResultCode(ResultCode.GZipError);
+                    response.setState(ResultCode.GZipError);
                 } else {
                     // Raw bytes are kept in addition to the decoded string, so byte callers get
                     // both; the markup check below can still mark the result NeedReRequst.
                     if (config.isByteResponse()) {
-                        response.setBytes(data);
+                        response.setData(data);
                     }
 
                     String json = new String(data, "UTF-8");
@@ -303,7 +303,7 @@ public class HttpConnectorForApache {
                     // its text is not stored as content, so callers never parse such a page as
                     // JSON.
                     if (subStr.toLowerCase().startsWith("<html>") || subStr.toLowerCase().startsWith("<head>") || subStr.toLowerCase().startsWith("<?xml")) {
-                        response.setResultCode(ResultCode.NeedReRequst);
+                        response.setState(ResultCode.NeedReRequst);
                     } else {
                         // A leading byte order mark (U+FEFF) survives UTF-8 decoding as one
                         // character and is stripped so the stored content starts with the payload
@@ -311,17 +311,17 @@ public class HttpConnectorForApache {
                         if (json != null && json.startsWith("\uFEFF")) {
                             json = json.substring(1);
                         }
-                        response.setContent(json);
+                        response.setBody(json);
                     }
 
                     if (!config.isByteResponse()) {
-                        LogUtil.info(TAG, "response data : " + response.getContent());
+                        LogUtil.info(TAG, "response data : " + response.getBody());
                     } else {
                         LogUtil.info(TAG, "response data : [ is byte data ]");
                     }
                 }
             } else {
-                response.setResultCode(ResultCode.ParseError);
+                response.setState(ResultCode.ParseError);
             }
 
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class HttpConnectorForApache {
             totalcount += count;
 
             if (options != null && countLength > 0) {
-                options.onProgress(1, totalcount,
+                options.notifyProgress(1, totalcount,
                         countLength);
             }
 
@@ -479,8 +479,8 @@ public class HttpConnectorForApache {
         HttpProtocolParams.setUseExpectContinue(params, false);
 
         HttpConnectionParams.setStaleCheckingEnabled(params, true);
-        HttpConnectionParams.setConnectionTimeout(params, options.getConnectionTimeout());
-        HttpConnectionParams.setSoTimeout(params, options.getSoTimeout());
+        HttpConnectionParams.setConnectionTimeout(params, options.getConnectTimeout());
+        HttpConnectionParams.setSoTimeout(params, options.getReadTimeout());
         HttpConnectionParams.setSocketBufferSize(params, 4096);
     }
 

@@ -42,7 +42,7 @@ public abstract class HttpOptions extends BaseTask implements RequestOptions {
      * @param rr http返回的内容
      */
     private void checkJson(NetResponse rr) {
-        String json = rr.getContent();
+        String json = rr.getBody();
         // Only executor type 1 with a non-raw response is checked; a blank body is left as it is.
         if (!StringUtils.isBlank(json)
                 && (getExecutorType() == 1)
@@ -50,14 +50,14 @@ public abstract class HttpOptions extends BaseTask implements RequestOptions {
             try {
                 new JSONObject(json);
                 // A body that parses as a JSON object sets result code 0 and "ok".
-                rr.setResultCode(0);
-                rr.setResultDesc("ok");
+                rr.setCode(0);
+                rr.setMessage("ok");
             } catch (JSONException e) {
                 LogUtil.logError("HttpManager",
-                        e.getMessage() + "json is:" + rr.getContent());
+                        e.getMessage() + "json is:" + rr.getBody());
                 // An invalid body turns the status into ParseError, so the status check below
                 // treats it as a failure.
-                rr.setStatus(ResultCode.ParseError);
+                rr.setState(ResultCode.ParseError);
             }
         }
     }
@@ -110,19 +110,19 @@ public abstract class HttpOptions extends BaseTask implements RequestOptions {
 
         // These statuses carry a body the business layer may need, so it is validated before
         // parsing.
-        if(rr.getStatus() == ResultCode.Succeed || rr.getStatus() == ResultCode.BadRequest 
-                || rr.getStatus() == ResultCode.UnAuthorized || rr.getStatus() == ResultCode.Forbidden
-                || rr.getStatus() == ResultCode.NotFound|| rr.getStatus() == ResultCode.Conflict|| rr.getStatus() == ResultCode.InternalError ){
+        if(rr.getState() == ResultCode.Succeed || rr.getState() == ResultCode.BadRequest 
+                || rr.getState() == ResultCode.UnAuthorized || rr.getState() == ResultCode.Forbidden
+                || rr.getState() == ResultCode.NotFound|| rr.getState() == ResultCode.Conflict|| rr.getState() == ResultCode.InternalError ){
             //400和401错误都需要显示返回体, 交给业务层处理
             // 检查返回的json是否 合规
             checkJson(rr);
-            LogUtil.logDebug("HttpManager", "doInBackground response.result code[" + rr.getResultCode() + "] result desc["+rr.getResultDesc() + "]");
-            if (ResultCode.Succeed == rr.getStatus()) {
+            LogUtil.logDebug("HttpManager", "doInBackground response.result code[" + rr.getCode() + "] result desc["+rr.getMessage() + "]");
+            if (ResultCode.Succeed == rr.getState()) {
                 LogUtil.logError("HttpManager", "doInBackground start handledata!");
-                rr.setResult(parseResponse(rr, true));
+                rr.setPayload(parseResponse(rr, true));
             } else {
                 LogUtil.logError("HttpManager", "reponse code is not 200!");
-                rr.setResult(parseResponse(rr, false));
+                rr.setPayload(parseResponse(rr, false));
             }
 
         }
@@ -130,7 +130,7 @@ public abstract class HttpOptions extends BaseTask implements RequestOptions {
         else {
             // 返回不是http标准返回码
             LogUtil.logError("HttpManager", "reponse code is not 200!");
-            rr.setResult(parseResponse(rr, false));
+            rr.setPayload(parseResponse(rr, false));
         }
         return rr;
     }
@@ -314,7 +314,7 @@ public abstract class HttpOptions extends BaseTask implements RequestOptions {
         if (!done) {
             notifyEnd();
             NetResponse rr = new NetResponse();
-            rr.setStatus(ResultCode.Canced);
+            rr.setState(ResultCode.Canced);
             notifyResult(rr);
         }
     }

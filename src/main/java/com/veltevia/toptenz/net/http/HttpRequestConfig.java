@@ -5,7 +5,7 @@ import com.veltevia.toptenz.i.StringUtils;
 import java.util.List;
 
 /**
- * Settings holder. The sortMode and type setters silently ignore out-of-range values and keep the
+ * Settings holder. The setRequestType and setExecutorType setters silently ignore out-of-range values and keep the
  * previous value, which starts at 0.
  */
 public class HttpRequestConfig {
@@ -23,25 +23,25 @@ public class HttpRequestConfig {
 	
 	private boolean flag;
 
-	public String getName() {
+	public String getPostContent() {
 		return name;
 	}
 
-	public void setSortMode(int sortMode) {
-		// Only 0 or 1 is accepted. For example, setSortMode(2) leaves the old value in place.
+	public void setRequestType(int sortMode) {
+		// Only 0 or 1 is accepted. For example, setRequestType(2) leaves the old value in place.
 		if (sortMode >= 0 && sortMode <= 1)
 			this.sortMode = sortMode;
 	}
 
-	public void setName(String name) {
+	public void setBody(String name) {
 		this.name = StringUtils.stripDoubleSlashes(name);
 	}
 
-	public void setItems(List items) {
+	public void setHeaders(List items) {
 		this.items = items;
 	}
 
-	public void setFlag(boolean flag) {
+	public void setRawResponse(boolean flag) {
 		this.flag = flag;
 	}
 
@@ -49,7 +49,7 @@ public class HttpRequestConfig {
 		return url;
 	}
 
-	public void setType(int type) {
+	public void setExecutorType(int type) {
 		// Accepts 0 to 2. Any other value is dropped without an error.
 		if (type >= 0 && type <= 2)
 			this.type = type;
@@ -59,32 +59,32 @@ public class HttpRequestConfig {
 		this.url = url;
 	}
 
-	public void setEnabled(boolean enabled) {
+	public void setProgressEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
-	public int getSortMode() {
+	public int getMethod() {
 		return sortMode;
 	}
 
-	public void setVisible(boolean visible) {
+	public void setNeedReport(boolean visible) {
 		this.visible = visible;
 	}
 
-	public int getType() {
+	public int getDataType() {
 		return type;
 	}
 
-	public List getItems() {
+	public List getHeaders() {
 		return items;
 	}
 
 
-	public boolean isFlag() {
+	public boolean isByteResponse() {
 		return flag;
 	}
 
-	public boolean isEnabled() {
+	public boolean shouldReportProgress() {
 		return enabled;
 	}
 

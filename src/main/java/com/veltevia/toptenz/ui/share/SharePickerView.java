@@ -78,12 +78,12 @@ public class SharePickerView extends LinearLayout implements ProgressListener {
 	public void onResult(int requestId, int resultCode,
 			NetResponse response) {
 		// Failed or empty responses leave the grid unset, so the picker stays empty.
-		if (response != null && response.getResultCode() == ResultCode.Succeed) {
-			if (response.getData() != null) {
+		if (response != null && response.getState() == ResultCode.Succeed) {
+			if (response.getPayload() != null) {
 				ArrayList items = new ArrayList();
 				int index = 0;
 				// at most eleven friends are offered, all preselected
-				for (FriendInfo friend : (ArrayList<FriendInfo>)response.getData()) {
+				for (FriendInfo friend : (ArrayList<FriendInfo>)response.getPayload()) {
 					SelectableItem item = new SelectableItem();
 					item.setItem(friend);
 					item.setSelected(true);
