@@ -1,0 +1,68 @@
+package com.veltevia.toptenz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command: Robolectric plays the device. It launches MainActivity as the
+ * launcher does, writes target/start/main.png, presses the Facebook button and writes the screen
+ * that opens to target/start/catalogs.png. It is no test and asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+		snapshot(main, "main.png");
+
+		main.findViewById(ResId.facebookButton).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		Activity opened = Robolectric.buildActivity(activityClass(next), next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		snapshot(opened, "catalogs.png");
+	}
+
+	private static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+	}
+
+	static void snapshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = 480;
+		int height = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/start");
+		dir.mkdirs();
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("wrote " + file.getPath());
+	}
+}
