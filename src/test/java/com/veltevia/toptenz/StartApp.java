@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +19,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.LeaderboardStandIn;
+
 /**
- * The README's start command: Robolectric plays the device. It launches MainActivity as the
- * launcher does, writes target/start/main.png, presses the Facebook button and writes the screen
- * that opens to target/start/catalogs.png. It is no test and asserts nothing.
+ * The README's start command: Robolectric plays the device and stubs/ the servers. It brings up
+ * the leaderboard stand-in, launches MainActivity as the launcher does and writes
+ * target/start/main.png, presses the Facebook button and writes the screen that opens to
+ * target/start/catalogs.png, then chooses DEVIL and writes its ranking to target/start/devil.png.
+ * It is no test and asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,14 +34,27 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity main = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
-		snapshot(main, "main.png");
+		LeaderboardStandIn standIn = LeaderboardStandIn.start();
+		try {
+			Activity main = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+			snapshot(main, "main.png");
 
-		main.findViewById(ResId.facebookButton).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		Activity opened = Robolectric.buildActivity(activityClass(next), next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		snapshot(opened, "catalogs.png");
+			main.findViewById(ResId.facebookButton).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			Activity opened = Robolectric.buildActivity(activityClass(next), next).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			snapshot(opened, "catalogs.png");
+
+			ListView catalogs = (ListView) opened.findViewById(ResId.catalogList);
+			catalogs.getAdapter().getView(2, null, catalogs).findViewById(ResId.catalogName).performClick();
+			for (int i = 0; i < 100; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			snapshot(opened, "devil.png");
+		} finally {
+			standIn.stop();
+		}
 	}
 
 	private static Intent launcherIntent() {

@@ -1,0 +1,74 @@
+package com.veltevia.toptenz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: Robolectric keeps static fields from one test to the next, so the app's
+ * singletons are cleared before each test; requests run on pool threads and report on the main
+ * looper, so waiting means idling that looper until a condition holds.
+ */
+public final class TestSupport {
+	private static final String[] SINGLETONS = {"com.veltevia.toptenz.fetch.queue.AppManager",
+			"com.veltevia.toptenz.fetch.queue.FaceManager", "com.veltevia.toptenz.i.RankingStore",
+			"com.veltevia.toptenz.i.AppIdStore", "com.veltevia.toptenz.ui.UiDispatcher",
+			"com.veltevia.toptenz.imageloader.ImageLoader", "com.veltevia.toptenz.imageloader.ImageConvertEngine",
+			"com.veltevia.toptenz.cache.FileCache", "com.veltevia.toptenz.cache.CacheDirectory",
+			"com.veltevia.toptenz.ranking.RankingDialogHelper", "com.veltevia.toptenz.ui.dialog.DialogManager",
+			"com.drarivik.common.kinfoc.InfocClient"};
+
+	private TestSupport() {
+	}
+
+	public static void resetSingletons() throws Exception {
+		for (String name : SINGLETONS) {
+			setStatic(Class.forName(name), "instance", null);
+		}
+		Class<?> viewUtil = Class.forName("com.veltevia.toptenz.i.ViewUtil");
+		for (String field : new String[] {"connectionReceiver", "callback", "list", "context", "listener"}) {
+			setStatic(viewUtil, field, null);
+		}
+	}
+
+	public static void setStatic(Class<?> type, String field, Object value) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Idles the main looper until the condition holds; fails after ten seconds. */
+	public static void settle(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Starts the activity that the given one asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Starts MainActivity and presses its button: the SDK is set up and the catalogs open. */
+	public static Activity openCatalogs() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(ResId.facebookButton).performClick();
+		return startNext(main);
+	}
+}
