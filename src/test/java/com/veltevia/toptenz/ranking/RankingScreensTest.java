@@ -1,16 +1,26 @@
 package com.veltevia.toptenz.ranking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.TestSupport;
+import com.veltevia.toptenz.i.RankingStore;
+import com.veltevia.toptenz.model.FriendInfo;
 import com.veltevia.toptenz.model.PlayerRecord;
+import com.veltevia.toptenz.sign.FacebookSignInActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,6 +28,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import standin.LeaderboardStandIn;
 
@@ -45,22 +59,225 @@ public class RankingScreensTest {
 		View item = catalogs.getAdapter().getView(position, null, catalogs);
 		item.findViewById(ResId.catalogName).performClick();
 		activity.getSupportFragmentManager().executePendingTransactions();
-		Fragment shown = activity.getSupportFragmentManager().findFragmentById(ResId.ranking_container);
-		return (RankingDetailFragment) shown;
+		return (RankingDetailFragment) shown(activity);
+	}
+
+	private static Fragment shown(RankingFragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(ResId.ranking_container);
+	}
+
+	private static PullToRefreshListView listOf(RankingDetailFragment detail) {
+		return (PullToRefreshListView) detail.getView().findViewById(ResId.rankList);
+	}
+
+	/** Players and friends listed, header and footer left out. */
+	private static int rows(PullToRefreshListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+	}
+
+	private static PullToRefreshListView loaded(RankingDetailFragment detail) throws Exception {
+		final PullToRefreshListView list = listOf(detail);
+		TestSupport.settle(() -> rows(list) > 0 && list.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	private static void signIn() {
+		FriendInfo user = new FriendInfo();
+		user.setId("me01");
+		user.setName("Sam");
+		user.setPicture(LeaderboardStandIn.pictureUrl("me01"));
+		RankingStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveUser(user);
+	}
+
+	/** Lays the screen out tall enough that every row is on it, as if scrolled to the bottom. */
+	private static void scrollToBottom(Activity activity, PullToRefreshListView list) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 20000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/**
+	 * Asks the stand-in for a URL the app opened, escaping spaces as the WebView does; returns
+	 * where it sends the browser.
+	 */
+	static String follow(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		String location = connection.getHeaderField("Location");
+		connection.disconnect();
+		return location;
+	}
+
+	private static String startedUrl(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FacebookSignInActivity.class.getName(), next.getComponent().getClassName());
+		return next.getStringExtra("key_open_webview_url");
 	}
 
 	@Test
-	public void choosingDevilListsTheLevelsPlayersInScoreOrder() throws Exception {
+	public void choosingDevilListsTheLevelsPlayersInScoreOrderUnderTheSignedInHeader() throws Exception {
+		signIn();
 		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
 		RankingDetailFragment detail = choose(activity, 2);
-		final PullToRefreshListView list = (PullToRefreshListView) detail.getView().findViewById(ResId.rankList);
-		TestSupport.settle(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+		PullToRefreshListView list = loaded(detail);
 
-		assertEquals("DEVIL", ((TextView) detail.getView().findViewById(ResId.titleText)).getText().toString());
+		View screen = detail.getView();
+		assertEquals("DEVIL", ((TextView) screen.findViewById(ResId.titleText)).getText().toString());
+		assertEquals(20, rows(list));
 		PlayerRecord first = (PlayerRecord) list.getAdapter().getItem(1);
-		assertEquals("Alex", first.getPicture());
 		assertEquals("u01", first.getName());
+		assertEquals("Alex", first.getPicture());
+		assertEquals(LeaderboardStandIn.pictureUrl("u01"), first.getOpenId());
 		assertEquals("200", first.getLevel());
-		assertEquals(20, list.getAdapter().getCount() - 2);
+		assertEquals("193", ((PlayerRecord) list.getAdapter().getItem(2)).getLevel());
+		assertEquals("Sam", ((TextView) screen.findViewById(ResId.myName)).getText().toString());
+		assertEquals("150\"", ((TextView) screen.findViewById(ResId.myScore)).getText().toString());
+		assertEquals("9", ((TextView) screen.findViewById(ResId.rankCount)).getText().toString());
+		assertEquals("150", RankingStore.getInstance(activity).getScore("3"));
+
+		screen.findViewById(ResId.backButton).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(shown(activity) instanceof RankingFragment);
+	}
+
+	@Test
+	public void theBottomLoadsTheNextPageAndPullingRefreshReloadsTheFirst() throws Exception {
+		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
+		final PullToRefreshListView list = loaded(choose(activity, 2));
+
+		scrollToBottom(activity, list);
+		TestSupport.settle(() -> rows(list) > 20);
+		// 25 players, then the 3 friends to invite after the last one
+		assertEquals(28, rows(list));
+		assertEquals("Xena", ((PlayerRecord) list.getAdapter().getItem(25)).getPicture());
+		assertEquals(2, ((PlayerRecord) list.getAdapter().getItem(26)).getScore());
+
+		list.getAdapter().getView(0, null, list).performClick();
+		TestSupport.settle(() -> rows(list) == 20);
+		assertEquals("Alex", ((PlayerRecord) list.getAdapter().getItem(1)).getPicture());
+	}
+
+	@Test
+	public void withTheServerDownRetryShowsAndRetryLoadsOnceItIsBack() throws Exception {
+		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
+		RankingDetailFragment detail = choose(activity, 2);
+		final PullToRefreshListView list = loaded(detail);
+		final View retry = detail.getView().findViewById(ResId.retryButton);
+
+		standIn.stop();
+		try {
+			list.getAdapter().getView(0, null, list).performClick();
+			TestSupport.settle(() -> retry.getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, list.getVisibility());
+		} finally {
+			standIn = LeaderboardStandIn.start();
+		}
+		retry.performClick();
+		TestSupport.settle(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, retry.getVisibility());
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void anErrorAnswerShowsRetry() throws Exception {
+		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
+		// a key the stand-in does not know: every signature fails and rank.php answers 403
+		com.veltevia.toptenz.i.AppIdStore.getInstance(activity).setAppKey("wrong");
+		TestSupport.setStatic(com.veltevia.toptenz.i.AppIdStore.class, "instance", null);
+		RankingDetailFragment detail = choose(activity, 2);
+		final View retry = detail.getView().findViewById(ResId.retryButton);
+		TestSupport.settle(() -> retry.getVisibility() == View.VISIBLE);
+		assertNull(listOf(detail).getAdapter());
+	}
+
+	@Test
+	public void challengeStoresTheOpponentAndReturnsTheLevel() throws Exception {
+		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
+		PullToRefreshListView list = loaded(choose(activity, 2));
+
+		list.getAdapter().getView(2, null, list).findViewById(ResId.primaryButton).performClick();
+
+		PlayerRecord opponent = RankingStore.getInstance(activity).getPkInfo();
+		assertEquals("u02", opponent.getName());
+		assertEquals("Bea", opponent.getPicture());
+		assertEquals("193", opponent.getLevel());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("3", shadowOf(activity).getResultIntent().getStringExtra("level"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void inviteOpensTheSignedInviteUrlForThatFriend() throws Exception {
+		signIn();
+		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
+		final PullToRefreshListView list = loaded(choose(activity, 2));
+		scrollToBottom(activity, list);
+		TestSupport.settle(() -> rows(list) == 28);
+
+		View friendRow = list.getAdapter().getView(26, null, list);
+		assertEquals(View.VISIBLE, friendRow.findViewById(ResId.actionButton).getVisibility());
+		friendRow.findViewById(ResId.actionButton).performClick();
+
+		String url = startedUrl(activity);
+		assertTrue(url, url.contains("api=invite") && url.contains("to=f01"));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=invite", follow(url));
+		assertTrue(standIn.invitesSent.contains("f01"));
+	}
+
+	@Test
+	public void headerActionsOpenTheLoginPageSignedOutAndTheFeedSignedIn() throws Exception {
+		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
+		RankingDetailFragment detail = choose(activity, 2);
+		loaded(detail);
+
+		detail.getView().findViewById(ResId.actionButton).performClick();
+		String login = startedUrl(activity);
+		assertTrue(login, login.startsWith("http://rank.leaderboard.example/facebook/facebook/login.php?"));
+		assertTrue(follow(login).startsWith("http://ranking-server.example/facebook/facebook/login.php?login=1"));
+		detail.getView().findViewById(ResId.shareButton).performClick();
+		assertTrue(startedUrl(activity).startsWith("http://rank.leaderboard.example/facebook/facebook/login.php?"));
+
+		signIn();
+		RankingStore.getInstance(activity).saveScore("3", "150");
+		detail.getView().findViewById(ResId.shareButton).performClick();
+		String feed = startedUrl(activity);
+		assertTrue(feed, feed.contains("api=feed") && feed.contains("v4=150") && feed.contains("v2=DEVIL"));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", follow(feed));
+	}
+
+	@Test
+	public void logoutAsksFirstAndYesForgetsTheUserWhileNoKeepsIt() throws Exception {
+		signIn();
+		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
+
+		activity.findViewById(ResId.logoutButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(ResId.dialog_negative_button).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(RankingStore.getInstance(activity).isLoggedIn());
+
+		activity.findViewById(ResId.logoutButton).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(ResId.dialog_neutral_button).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+
+		activity.findViewById(ResId.logoutButton).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(ResId.dialog_positive_button).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(RankingStore.getInstance(activity).isLoggedIn());
+		assertFalse(android.webkit.CookieManager.getInstance().acceptCookie());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void closeFinishes() throws Exception {
+		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
+		activity.findViewById(ResId.closeButton).performClick();
+		assertTrue(activity.isFinishing());
 	}
 }
