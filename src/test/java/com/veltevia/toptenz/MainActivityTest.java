@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.veltevia.toptenz.i.AppIdStore;
 import com.veltevia.toptenz.ranking.RankingFragmentActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@Before
+	public void reset() throws Exception {
+		TestSupport.resetSingletons();
+	}
 
 	@Test
 	public void startShowsTheFacebookButtonAndItsClickInitialisesAndOpensTheRankings() {
