@@ -35,6 +35,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		LeaderboardStandIn standIn = LeaderboardStandIn.start();
+		TestSupport.freeStorage();
 		try {
 			Activity main = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
 			snapshot(main, "main.png");
@@ -47,11 +48,8 @@ public class StartApp {
 
 			ListView catalogs = (ListView) opened.findViewById(ResId.catalogList);
 			catalogs.getAdapter().getView(2, null, catalogs).findViewById(ResId.catalogName).performClick();
-			for (int i = 0; i < 100; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
 			snapshot(opened, "devil.png");
+			System.out.println("pictures the stand-in served: " + standIn.pictureDownloads);
 		} finally {
 			standIn.stop();
 		}
@@ -66,13 +64,18 @@ public class StartApp {
 		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 
+	/** Lays the screen out at 480 by 800, lets what it loads arrive for three seconds, draws it. */
 	static void snapshot(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		int width = 480;
 		int height = 800;
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
+		for (int i = 0; i < 60; i++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, width, height);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/start");

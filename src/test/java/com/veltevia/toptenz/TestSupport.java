@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -32,6 +35,11 @@ public final class TestSupport {
 		for (String name : SINGLETONS) {
 			setStatic(Class.forName(name), "instance", null);
 		}
+		Class<?> cache = Class.forName("com.veltevia.toptenz.cache.CacheManager");
+		Field temp = cache.getDeclaredField("tempSoftCache");
+		temp.setAccessible(true);
+		((java.util.Map<?, ?>) temp.get(null)).clear();
+		setStatic(cache, "memoryCache", null);
 		Class<?> viewUtil = Class.forName("com.veltevia.toptenz.i.ViewUtil");
 		for (String field : new String[] {"connectionReceiver", "callback", "list", "context", "listener"}) {
 			setStatic(viewUtil, field, null);
@@ -65,8 +73,18 @@ public final class TestSupport {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/**
+	 * The device has a mounted SD card (Robolectric keeps it in a temporary folder) with 100 MB
+	 * free; Robolectric reports no free space until told.
+	 */
+	public static void freeStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
+	}
+
 	/** Starts MainActivity and presses its button: the SDK is set up and the catalogs open. */
 	public static Activity openCatalogs() throws Exception {
+		freeStorage();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(ResId.facebookButton).performClick();
 		return startNext(main);

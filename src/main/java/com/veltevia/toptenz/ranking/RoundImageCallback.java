@@ -34,6 +34,6 @@ public class RoundImageCallback implements ImageTarget {
 	public boolean isReady() {
 		// Compares with the id passed to setImageUrl in loadAvatar; a reused view with a new id
 		// makes a late load stale.
-		return url.equals(imageView.getId());
+		return url.equals(imageView.getImageUrl());
 	}
 }
