@@ -50,6 +50,9 @@ public class StartApp {
 			catalogs.getAdapter().getView(2, null, catalogs).findViewById(ResId.catalogName).performClick();
 			snapshot(opened, "devil.png");
 			System.out.println("pictures the stand-in served: " + standIn.pictureDownloads);
+			for (byte[] packet : standIn.statsReceived) {
+				System.out.println("stats report: " + new String(packet, "UTF-8").split("\n")[0]);
+			}
 		} finally {
 			standIn.stop();
 		}
