@@ -1,0 +1,162 @@
+package com.veltevia.toptenz.ranking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veltevia.toptenz.ResId;
+import com.veltevia.toptenz.TestSupport;
+import com.veltevia.toptenz.i.RankingStore;
+import com.veltevia.toptenz.model.FriendInfo;
+import com.veltevia.toptenz.model.PlayerRecord;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.LeaderboardStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamePanelTest {
+	private static LeaderboardStandIn standIn;
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		standIn = LeaderboardStandIn.start();
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		standIn.stop();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		TestSupport.resetSingletons();
+		TestSupport.freeStorage();
+		FriendInfo user = new FriendInfo();
+		user.setId("me01");
+		user.setName("Sam");
+		RankingStore store = RankingStore.getInstance(RuntimeEnvironment.getApplication());
+		store.saveUser(user);
+		store.saveScore("3", "150");
+	}
+
+	private static GameActivity game() {
+		return Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
+	/** The rows the list at the top of the panel or below the game shows, by name. */
+	private static LinearLayout rows(View list) {
+		return (LinearLayout) list.findViewById(ResId.rankList);
+	}
+
+	private static String name(LinearLayout rows, int i) {
+		return ((TextView) rows.getChildAt(i).findViewById(ResId.rowName)).getText().toString();
+	}
+
+	private static String follow(String url) throws Exception {
+		return RankingScreensTest.follow(url);
+	}
+
+	@Test
+	public void aGameStartShowsTheTop10AndABetterEndShowsTheNewRankAndWhoWasOvertaken() throws Exception {
+		GameActivity game = game();
+		ViewGroup root = (ViewGroup) game.findViewById(android.R.id.content);
+		game.panel.onGameStart("3");
+		final LinearLayout top = rows(((ViewGroup) root.getChildAt(0)).getChildAt(1));
+		TestSupport.settle(() -> top.getChildCount() > 0);
+		// ten players, then the three friends to invite with their star
+		assertEquals(13, top.getChildCount());
+		assertEquals("Alex", name(top, 0));
+		assertEquals("Ada", name(top, 10));
+		assertEquals(View.VISIBLE, top.getRootView().findViewById(ResId.rankActionButton).getVisibility());
+
+		game.panel.onGameEnd("3", "181");
+		assertEquals("181", RankingStore.getInstance(game).getScore("3"));
+		TestSupport.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog compare = ShadowDialog.getLatestDialog();
+		assertEquals("4", ((TextView) compare.findViewById(ResId.compareMyRank)).getText().toString());
+		assertEquals("Dina", ((TextView) compare.findViewById(ResId.compareOtherName)).getText().toString());
+
+		compare.findViewById(ResId.dialog_positive_button).performClick();
+		Intent feed = shadowOf(game).getNextStartedActivity();
+		String url = feed.getStringExtra("key_open_webview_url");
+		assertTrue(url, url.contains("api=feed") && url.contains("to=u04") && url.contains("tpl=4"));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", follow(url));
+	}
+
+	@Test
+	public void aChallengeShowsTheOpponentAndEndsInAWinOrALoss() throws Exception {
+		PlayerRecord bea = new PlayerRecord();
+		bea.setName("u02");
+		bea.setPicture("Bea");
+		bea.setOpenId(LeaderboardStandIn.pictureUrl("u02"));
+		bea.setLevel("193");
+		RankingStore.getInstance(RuntimeEnvironment.getApplication()).savePkInfo(bea);
+		GameActivity game = game();
+
+		game.panel.onGameStart("7");
+		ViewGroup root = (ViewGroup) game.findViewById(android.R.id.content);
+		View summary = root.findViewById(ResId.loseLayout);
+		assertEquals("Bea", ((TextView) summary.findViewById(ResId.loseName)).getText().toString());
+		assertEquals("193\"", ((TextView) summary.findViewById(ResId.loseResult)).getText().toString());
+
+		game.panel.onGameEnd("7", "200");
+		Dialog won = ShadowDialog.getLatestDialog();
+		assertEquals("You beat Bea!", ((TextView) won.findViewById(ResId.dialog_title)).getText().toString());
+		assertEquals(View.VISIBLE, won.findViewById(ResId.winLayout).getVisibility());
+		won.findViewById(ResId.dialog_positive_button).performClick();
+		String url = shadowOf(game).getNextStartedActivity().getStringExtra("key_open_webview_url");
+		assertTrue(url, url.contains("api=feed") && url.contains("tpl=4") && url.contains("to=u02"));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", follow(url));
+
+		Thread.sleep(1100);
+		game.panel.onGameStart("7");
+		game.panel.onGameEnd("7", "120");
+		Dialog lost = ShadowDialog.getLatestDialog();
+		assertEquals("You lost the challenge", ((TextView) lost.findViewById(ResId.dialog_title)).getText().toString());
+	}
+
+	@Test
+	public void signingOutOnTheRankingScreenClearsThePanelAndCallsTheResetListener() throws Exception {
+		GameActivity game = game();
+		final boolean[] reset = new boolean[1];
+		game.panel.setResetListener(() -> reset[0] = true);
+		RankingFragmentActivity rankings = Robolectric.buildActivity(RankingFragmentActivity.class).setup().get();
+
+		rankings.findViewById(ResId.logoutButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ResId.dialog_positive_button).performClick();
+		TestSupport.settle(() -> reset[0]);
+		ViewGroup root = (ViewGroup) game.findViewById(android.R.id.content);
+		assertEquals(0, ((ViewGroup) root.getChildAt(0)).getChildCount());
+		assertEquals("Sign in", ((TextView) game.panel.getSignView().findViewById(ResId.signButton)).getText().toString());
+	}
+
+	@Test
+	public void aWorseScoreIsNotStoredAndAStartWithinASecondIsIgnored() throws Exception {
+		GameActivity game = game();
+		game.panel.onGameStart("3");
+		game.panel.onGameEnd("3", "120");
+		assertEquals("150", RankingStore.getInstance(game).getScore("3"));
+
+		// a second start straight away is dropped: the panel stays on the result list
+		ViewGroup root = (ViewGroup) game.findViewById(android.R.id.content);
+		View content = ((ViewGroup) root.getChildAt(0)).getChildAt(1);
+		game.panel.onGameStart("3");
+		assertEquals(View.GONE, content.getVisibility());
+	}
+}
