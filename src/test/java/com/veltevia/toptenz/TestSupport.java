@@ -7,12 +7,21 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.veltevia.toptenz.i.RankingStore;
+import com.veltevia.toptenz.model.FriendInfo;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import standin.LeaderboardStandIn;
 
 /**
  * Test helpers: Robolectric keeps static fields from one test to the next, so the app's
@@ -29,6 +38,43 @@ public final class TestSupport {
 			"com.drarivik.common.kinfoc.InfocClient"};
 
 	private TestSupport() {
+	}
+
+	/** Starts the leaderboard stand-in before a test class and stops it after. */
+	public static final class StandIn extends ExternalResource {
+		/** A test that takes the server down starts a new one here. */
+		public LeaderboardStandIn server;
+
+		@Override
+		protected void before() throws Exception {
+			server = LeaderboardStandIn.start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
+	}
+
+	/** Stores the stand-in's user as signed in, as the sign-in page does. */
+	public static void signIn() {
+		FriendInfo user = new FriendInfo();
+		user.setId("me01");
+		user.setName("Sam");
+		user.setPicture(LeaderboardStandIn.pictureUrl("me01"));
+		RankingStore.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+	}
+
+	/**
+	 * Asks the stand-in for a URL the app opened, escaping spaces as the WebView does; returns
+	 * where it sends the browser.
+	 */
+	public static String follow(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		String location = connection.getHeaderField("Location");
+		connection.disconnect();
+		return location;
 	}
 
 	public static void resetSingletons() throws Exception {

@@ -11,9 +11,9 @@ import android.content.Context;
 import com.veltevia.toptenz.TestSupport;
 import com.veltevia.toptenz.i.ReportPrefs;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +27,19 @@ import standin.LeaderboardStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-	private static LeaderboardStandIn standIn;
+	@ClassRule
+	public static final TestSupport.StandIn standIn = new TestSupport.StandIn();
 	private static boolean libraryLoaded;
 
 	@BeforeClass
-	public static void startStandIn() throws Exception {
-		standIn = LeaderboardStandIn.start();
+	public static void loadLibrary() {
 		libraryLoaded = KInfocClientNative.mInited;
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
 	}
 
 	@Before
 	public void reset() throws Exception {
 		TestSupport.resetSingletons();
-		standIn.statsReceived.clear();
+		standIn.server.statsReceived.clear();
 		// stop, as a test may call it, leaves the client closed for the rest of the process
 		KInfocClientNative.mInited = libraryLoaded;
 	}
@@ -52,7 +47,7 @@ public class AnalyticsTest {
 	/** The packets the stats stand-in got, as text. */
 	private static List<String> received() {
 		List<String> packets = new ArrayList<String>();
-		for (byte[] packet : standIn.statsReceived) {
+		for (byte[] packet : standIn.server.statsReceived) {
 			packets.add(new String(packet, StandardCharsets.UTF_8));
 		}
 		return packets;
@@ -95,12 +90,12 @@ public class AnalyticsTest {
 		TestSupport.openCatalogs();
 		waitFor("table=mobile_m_ative_igame");
 		final ReportCache cache = new ReportCache(RuntimeEnvironment.getApplication());
-		standIn.stop();
+		standIn.server.stop();
 		try {
 			InfocHelper.reportRun();
 			TestSupport.settle(() -> cache.getCount() == 1);
 		} finally {
-			standIn = LeaderboardStandIn.start();
+			standIn.server = LeaderboardStandIn.start();
 		}
 		assertTrue(received().isEmpty() || !received().toString().contains("game=2"));
 

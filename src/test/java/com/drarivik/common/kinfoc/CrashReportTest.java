@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.veltevia.toptenz.TestSupport;
 import com.veltevia.toptenz.crash.CrashSignature;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,21 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import standin.LeaderboardStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
-	private static LeaderboardStandIn standIn;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		standIn = LeaderboardStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
-	}
+	@ClassRule
+	public static final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
 	@Test
 	public void anUncaughtExceptionIsReportedThenHandedToThePreviousHandler() throws Exception {
@@ -49,7 +37,7 @@ public class CrashReportTest {
 
 		assertSame(crash, previous.get(20, TimeUnit.SECONDS));
 		String signature = CrashSignature.computeSignature(crash, crash.getStackTrace());
-		TestSupport.settle(() -> standIn.statsReceived.stream()
+		TestSupport.settle(() -> standIn.server.statsReceived.stream()
 				.map(b -> new String(b, StandardCharsets.UTF_8))
 				.anyMatch(p -> p.contains("table=mobile_m_ttcrash") && p.contains("get_dump_key=" + signature)
 						&& p.contains("level file missing")));

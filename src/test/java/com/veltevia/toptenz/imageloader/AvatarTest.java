@@ -21,9 +21,8 @@ import com.veltevia.toptenz.ranking.RoundImageCallback;
 import com.veltevia.toptenz.ui.BitmapHolder;
 import com.veltevia.toptenz.ui.RoundImageView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import standin.LeaderboardStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {
-	private static LeaderboardStandIn standIn;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		standIn = LeaderboardStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
-	}
+	@ClassRule
+	public static final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
 	@Before
 	public void reset() throws Exception {
@@ -79,7 +69,7 @@ public class AvatarTest {
 		final RoundImageView avatar = (RoundImageView) row.findViewById(ResId.avatar);
 
 		TestSupport.settle(() -> shows(avatar, "u02"));
-		assertEquals(1, standIn.downloadsOf("u02"));
+		assertEquals(1, standIn.server.downloadsOf("u02"));
 	}
 
 	@Test
@@ -101,14 +91,14 @@ public class AvatarTest {
 		second.setImageUrl("u05");
 		assertNull(ImageLoader.getInstance().loadImage(2, url, "u05", 1, new RoundImageCallback(second, 2, "u05"), true));
 		TestSupport.settle(() -> shows(second, "u05"));
-		assertEquals(1, standIn.downloadsOf("u05"));
+		assertEquals(1, standIn.server.downloadsOf("u05"));
 
 		final RoundImageView missing = new RoundImageView(activity);
 		missing.setImageUrl("nobody");
 		Drawable before = missing.getDrawable();
 		ImageLoader.getInstance().loadImage(2, LeaderboardStandIn.pictureUrl("nobody"), "nobody", 1,
 				new RoundImageCallback(missing, 2, "nobody"), true);
-		TestSupport.settle(() -> standIn.requests.stream().anyMatch(r -> r.endsWith("/pictures/nobody.png")));
+		TestSupport.settle(() -> standIn.server.requests.stream().anyMatch(r -> r.endsWith("/pictures/nobody.png")));
 		Thread.sleep(300);
 		TestSupport.settle(() -> true);
 		assertSame(before, missing.getDrawable());

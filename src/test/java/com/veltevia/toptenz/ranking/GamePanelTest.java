@@ -14,12 +14,10 @@ import android.widget.TextView;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.TestSupport;
 import com.veltevia.toptenz.i.RankingStore;
-import com.veltevia.toptenz.model.FriendInfo;
 import com.veltevia.toptenz.model.PlayerRecord;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,28 +29,15 @@ import standin.LeaderboardStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePanelTest {
-	private static LeaderboardStandIn standIn;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		standIn = LeaderboardStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
-	}
+	@ClassRule
+	public static final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
 	@Before
 	public void signIn() throws Exception {
 		TestSupport.resetSingletons();
 		TestSupport.freeStorage();
-		FriendInfo user = new FriendInfo();
-		user.setId("me01");
-		user.setName("Sam");
-		RankingStore store = RankingStore.getInstance(RuntimeEnvironment.getApplication());
-		store.saveUser(user);
-		store.saveScore("3", "150");
+		TestSupport.signIn();
+		RankingStore.getInstance(RuntimeEnvironment.getApplication()).saveScore("3", "150");
 	}
 
 	private static GameActivity game() {
@@ -66,10 +51,6 @@ public class GamePanelTest {
 
 	private static String name(LinearLayout rows, int i) {
 		return ((TextView) rows.getChildAt(i).findViewById(ResId.rowName)).getText().toString();
-	}
-
-	private static String follow(String url) throws Exception {
-		return RankingScreensTest.follow(url);
 	}
 
 	@Test
@@ -96,7 +77,7 @@ public class GamePanelTest {
 		Intent feed = shadowOf(game).getNextStartedActivity();
 		String url = feed.getStringExtra("key_open_webview_url");
 		assertTrue(url, url.contains("api=feed") && url.contains("to=u04") && url.contains("tpl=4"));
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", follow(url));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(url));
 	}
 
 	@Test
@@ -122,7 +103,7 @@ public class GamePanelTest {
 		won.findViewById(ResId.dialog_positive_button).performClick();
 		String url = shadowOf(game).getNextStartedActivity().getStringExtra("key_open_webview_url");
 		assertTrue(url, url.contains("api=feed") && url.contains("tpl=4") && url.contains("to=u02"));
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", follow(url));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(url));
 
 		Thread.sleep(1100);
 		game.panel.onGameStart("7");

@@ -18,36 +18,22 @@ import android.widget.TextView;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.TestSupport;
 import com.veltevia.toptenz.i.RankingStore;
-import com.veltevia.toptenz.model.FriendInfo;
 import com.veltevia.toptenz.model.PlayerRecord;
 import com.veltevia.toptenz.sign.FacebookSignInActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import standin.LeaderboardStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingScreensTest {
-	private static LeaderboardStandIn standIn;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		standIn = LeaderboardStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
-	}
+	@ClassRule
+	public static final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
 	@Before
 	public void reset() throws Exception {
@@ -81,14 +67,6 @@ public class RankingScreensTest {
 		return list;
 	}
 
-	private static void signIn() {
-		FriendInfo user = new FriendInfo();
-		user.setId("me01");
-		user.setName("Sam");
-		user.setPicture(LeaderboardStandIn.pictureUrl("me01"));
-		RankingStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveUser(user);
-	}
-
 	/** Lays the screen out tall enough that every row is on it, as if scrolled to the bottom. */
 	private static void scrollToBottom(Activity activity, PullToRefreshListView list) {
 		View root = activity.getWindow().getDecorView();
@@ -96,18 +74,6 @@ public class RankingScreensTest {
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 20000);
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/**
-	 * Asks the stand-in for a URL the app opened, escaping spaces as the WebView does; returns
-	 * where it sends the browser.
-	 */
-	static String follow(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		String location = connection.getHeaderField("Location");
-		connection.disconnect();
-		return location;
 	}
 
 	private static String startedUrl(Activity activity) {
@@ -118,7 +84,7 @@ public class RankingScreensTest {
 
 	@Test
 	public void choosingDevilListsTheLevelsPlayersInScoreOrderUnderTheSignedInHeader() throws Exception {
-		signIn();
+		TestSupport.signIn();
 		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
 		RankingDetailFragment detail = choose(activity, 2);
 		PullToRefreshListView list = loaded(detail);
@@ -166,13 +132,13 @@ public class RankingScreensTest {
 		final PullToRefreshListView list = loaded(detail);
 		final View retry = detail.getView().findViewById(ResId.retryButton);
 
-		standIn.stop();
+		standIn.server.stop();
 		try {
 			list.getAdapter().getView(0, null, list).performClick();
 			TestSupport.settle(() -> retry.getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, list.getVisibility());
 		} finally {
-			standIn = LeaderboardStandIn.start();
+			standIn.server = LeaderboardStandIn.start();
 		}
 		retry.performClick();
 		TestSupport.settle(() -> list.getVisibility() == View.VISIBLE);
@@ -210,7 +176,7 @@ public class RankingScreensTest {
 
 	@Test
 	public void inviteOpensTheSignedInviteUrlForThatFriend() throws Exception {
-		signIn();
+		TestSupport.signIn();
 		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
 		final PullToRefreshListView list = loaded(choose(activity, 2));
 		scrollToBottom(activity, list);
@@ -222,8 +188,8 @@ public class RankingScreensTest {
 
 		String url = startedUrl(activity);
 		assertTrue(url, url.contains("api=invite") && url.contains("to=f01"));
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=invite", follow(url));
-		assertTrue(standIn.invitesSent.contains("f01"));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=invite", TestSupport.follow(url));
+		assertTrue(standIn.server.invitesSent.contains("f01"));
 	}
 
 	@Test
@@ -235,21 +201,21 @@ public class RankingScreensTest {
 		detail.getView().findViewById(ResId.actionButton).performClick();
 		String login = startedUrl(activity);
 		assertTrue(login, login.startsWith("http://rank.leaderboard.example/facebook/facebook/login.php?"));
-		assertTrue(follow(login).startsWith("http://ranking-server.example/facebook/facebook/login.php?login=1"));
+		assertTrue(TestSupport.follow(login).startsWith("http://ranking-server.example/facebook/facebook/login.php?login=1"));
 		detail.getView().findViewById(ResId.shareButton).performClick();
 		assertTrue(startedUrl(activity).startsWith("http://rank.leaderboard.example/facebook/facebook/login.php?"));
 
-		signIn();
+		TestSupport.signIn();
 		RankingStore.getInstance(activity).saveScore("3", "150");
 		detail.getView().findViewById(ResId.shareButton).performClick();
 		String feed = startedUrl(activity);
 		assertTrue(feed, feed.contains("api=feed") && feed.contains("v4=150") && feed.contains("v2=DEVIL"));
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", follow(feed));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(feed));
 	}
 
 	@Test
 	public void logoutAsksFirstAndYesForgetsTheUserWhileNoKeepsIt() throws Exception {
-		signIn();
+		TestSupport.signIn();
 		RankingFragmentActivity activity = (RankingFragmentActivity) TestSupport.openCatalogs();
 
 		activity.findViewById(ResId.logoutButton).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,9 +22,8 @@ import com.veltevia.toptenz.i.RankingStore;
 import com.veltevia.toptenz.ranking.GameViewHelper;
 import com.veltevia.toptenz.ranking.RankingFragmentActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +35,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import standin.LeaderboardStandIn;
-
 /**
  * Sign-in runs in a WebView; Robolectric has no browser, so the run plays the host's part: it
  * asks the stand-in for each page and hands the page's load and its text to the activity's own
@@ -46,17 +42,8 @@ import standin.LeaderboardStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-	private static LeaderboardStandIn standIn;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		standIn = LeaderboardStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
-	}
+	@ClassRule
+	public static final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
 	@Before
 	public void reset() throws Exception {

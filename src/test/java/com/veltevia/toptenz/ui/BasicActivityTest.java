@@ -15,8 +15,7 @@ import com.veltevia.toptenz.imageloader.ImageLoader;
 import com.veltevia.toptenz.imageloader.ImageTarget;
 import com.veltevia.toptenz.ranking.GameActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import standin.LeaderboardStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicActivityTest {
-	private static LeaderboardStandIn standIn;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		standIn = LeaderboardStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
-	}
+	@ClassRule
+	public static final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
 	@Test
 	public void aGameScreenTakesItsRequestCodeAndExtraAndReleasesItsPicturesOnDestroy() throws Exception {

@@ -15,39 +15,25 @@ import android.widget.GridView;
 import com.veltevia.toptenz.DrawableIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.TestSupport;
-import com.veltevia.toptenz.i.RankingStore;
 import com.veltevia.toptenz.i.ViewUtil;
-import com.veltevia.toptenz.model.FriendInfo;
 import com.veltevia.toptenz.model.SelectableItem;
 import com.veltevia.toptenz.sign.FacebookSignInActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import standin.LeaderboardStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitePickerTest {
-	private static LeaderboardStandIn standIn;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		standIn = LeaderboardStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
-	}
+	@ClassRule
+	public static final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
 	@Before
 	public void reset() throws Exception {
@@ -56,10 +42,7 @@ public class InvitePickerTest {
 
 	/** Signed in, the detail screen's action button opens the picker. */
 	private static SharePickerView openPicker(Activity catalogs) throws Exception {
-		FriendInfo user = new FriendInfo();
-		user.setId("me01");
-		user.setName("Sam");
-		RankingStore.getInstance(catalogs).saveUser(user);
+		TestSupport.signIn();
 		android.widget.ListView list = (android.widget.ListView) catalogs.findViewById(ResId.catalogList);
 		list.getAdapter().getView(2, null, list).findViewById(ResId.catalogName).performClick();
 		((android.support.v4.app.FragmentActivity) catalogs).getSupportFragmentManager().executePendingTransactions();
@@ -97,10 +80,8 @@ public class InvitePickerTest {
 		assertEquals(Arrays.asList(ids.split(",")), ViewUtil.getList());
 		assertFalse(picker.dialog.isShowing());
 
-		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=invite", connection.getHeaderField("Location"));
-		assertTrue(standIn.invitesSent.contains(ids));
+		assertEquals("http://ranking-server.example/facebook/complete.php?api=invite", TestSupport.follow(url));
+		assertTrue(standIn.server.invitesSent.contains(ids));
 	}
 
 	@Test
@@ -133,14 +114,14 @@ public class InvitePickerTest {
 	@Test
 	public void withoutAnAnswerThePickerStaysEmpty() throws Exception {
 		Activity catalogs = TestSupport.openCatalogs();
-		standIn.stop();
+		standIn.server.stop();
 		SharePickerView picker;
 		try {
 			picker = openPicker(catalogs);
 			Thread.sleep(500);
 			TestSupport.settle(() -> true);
 		} finally {
-			standIn = LeaderboardStandIn.start();
+			standIn.server = LeaderboardStandIn.start();
 		}
 		assertNull(picker.adapter);
 		assertNull(grid(picker).getAdapter());
