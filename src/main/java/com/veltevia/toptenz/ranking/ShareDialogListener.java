@@ -46,10 +46,10 @@ class ShareDialogListener implements DialogCallback {
             ArrayList<String> currentPlayerIds = new ArrayList<String>();
             currentPlayerIds.add(lastPlayer.getName());
 
-            // Feed type 4 is the win and also passes the opponent record as text; type 5 is the
+            // Feed type 4 is the win and also passes the opponent's stored score; type 5 is the
             // loss.
             FacebookSignInActivity.start(owner.activity, RankApi.feedFriends(owner.activity, "4", currentPlayerIds,
-                    new String[]{lastPlayer.getPicture(), owner.level, "Crazy Run", ss + "", "" + currentPlayer}));
+                    new String[]{lastPlayer.getPicture(), owner.level, "Crazy Run", ss + "", currentPlayer.getLevel()}));
         } else {
 
             ArrayList<String> currentPlayerIds = new ArrayList<String>();

@@ -1,5 +1,8 @@
 package com.veltevia.toptenz.ranking;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
@@ -19,6 +22,7 @@ public class GameActivity extends BasicActivity {
 		panel = new GameViewHelper(this, "3");
 		root.addView(panel.getSignView());
 		root.addView(panel.createContentView(root, false));
-		root.addView(panel.createPlaceholderView(root, false));
+		root.addView(panel.createPlaceholderView(root, false),
+				new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 	}
 }

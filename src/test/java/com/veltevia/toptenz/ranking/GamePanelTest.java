@@ -102,7 +102,8 @@ public class GamePanelTest {
 		assertEquals(View.VISIBLE, won.findViewById(ResId.winLayout).getVisibility());
 		won.findViewById(ResId.dialog_positive_button).performClick();
 		String url = shadowOf(game).getNextStartedActivity().getStringExtra("key_open_webview_url");
-		assertTrue(url, url.contains("api=feed") && url.contains("tpl=4") && url.contains("to=u02"));
+		assertTrue(url, url.contains("api=feed") && url.contains("tpl=4") && url.contains("to=u02")
+				&& url.contains("v5=193&"));
 		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(url));
 
 		Thread.sleep(1100);
