@@ -133,16 +133,18 @@ public class CacheManager {
                 SoftReference sr = (SoftReference) tempSoftCache.get(key);
                 if (sr == null)
                     continue;
-                if (sr.get() == null) {
+                // Held strongly, so the collector cannot clear it between the calls below.
+                BitmapHolder holder = (BitmapHolder) sr.get();
+                if (holder == null) {
                     continue;
                 }
 
                 /**
                  * 释放临时队列中没有绑定的bitmap.
                  */
-                if (((BitmapHolder) sr.get()).removeBindings(type)) {
+                if (holder.removeBindings(type)) {
                     tempSoftCache.remove(key);
-                    ((BitmapHolder) sr.get()).recycleIfUnused();
+                    holder.recycleIfUnused();
                     sr.clear();
                     LogUtil.debug("Cache", "Cache_销毁__临时队列:" + key + " map size:" + tempSoftCacheTemp.size());
                 }

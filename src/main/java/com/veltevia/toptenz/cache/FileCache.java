@@ -129,6 +129,8 @@ public class FileCache {
             }
         } catch (IOException e) {
             LogUtil.error("FileCache", e);
+            // A partly written file must not be served later as a cached one.
+            new File(srcFilePath).delete();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {

@@ -31,9 +31,8 @@ public class ViewUtil
 
     public static String getRandomText(Context context, String name)
     {
-        // The value is 0..9, so case 10 never runs and randomText2 is never chosen; 0 and 9 both
-        // give randomText10.
-        int random = (int) (Math.random() * 10);
+        // The value is 1..10, so each of the ten texts is chosen equally often.
+        int random = (int) (Math.random() * 10) + 1;
         String strVal = context.getString(ResString.randomText1, name);
         switch (random)
         {

@@ -106,7 +106,8 @@ public class ImageConvertEngine {
             int index = 0;
             while (index < requestQueue.size()) {
                 LoadRequest tmpRequest = (LoadRequest)requestQueue.get(index);
-                if (tmpRequest == null) {
+                // A head entry whose slot was cancelled has no target left to compare.
+                if (tmpRequest == null || tmpRequest.response == null) {
                     index++;
                     continue;
                 }

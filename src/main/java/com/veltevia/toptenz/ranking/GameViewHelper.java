@@ -104,8 +104,8 @@ public class GameViewHelper implements ViewCallback, LoadCondition, DialogCallba
     }
 
     /**
-     * The content layout is inflated once and reused, but a list or sign view is inserted at index
-     * 0 on every call.
+     * The content layout is inflated once and reused; a list or sign view is inserted at index 0
+     * on every call, in place of the one an earlier call put there.
      */
     public View createContentView(ViewGroup parent, boolean attachToRoot) {
         parentGroup = parent;
@@ -113,6 +113,8 @@ public class GameViewHelper implements ViewCallback, LoadCondition, DialogCallba
         if (contentLayout == null) {
             contentLayout = (LinearLayout) inflater.inflate(LayoutIds2.rankingContent, parent, attachToRoot);
             button = (Button) contentLayout.findViewById(ResId.rankingButton);
+        } else {
+            contentLayout.removeViewAt(0);
         }
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
@@ -171,13 +173,15 @@ public class GameViewHelper implements ViewCallback, LoadCondition, DialogCallba
 
         this.level = level;
 
-        // Leaving a challenge for a normal game swaps the summary back out for the ranking list.
+        // Leaving a challenge for a normal game swaps the summary back out for the ranking list,
+        // or for the sign-in view when signed out.
         if (currentStatus == 2 && !isChallenge) {
             contentLayout.removeView(challengeView);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            contentLayout.addView(primaryList.getView(), 0, params);
-            currentStatus = 1;
+            boolean loggedIn = RankingStore.getInstance(activity).isLoggedIn();
+            contentLayout.addView(loggedIn ? primaryList.getView() : signViewOff, 0, params);
+            currentStatus = loggedIn ? 1 : 0;
         }
 
         if (isChallenge) {
@@ -247,11 +251,15 @@ public class GameViewHelper implements ViewCallback, LoadCondition, DialogCallba
             LogUtil.debug(TAG, "isChallenge gameEnd :" + level + " mCurrentStatus:" + currentStatus);
 
             contentLayout.removeView(challengeView);
-            secondaryList.showLoading();
+            // Signed out, the sign-in views stand where the lists would be.
+            boolean loggedIn = RankingStore.getInstance(activity).isLoggedIn();
+            if (loggedIn) {
+                secondaryList.showLoading();
+            }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            contentLayout.addView(primaryList.getView(), 0, params);
-            currentStatus = 1;
+            contentLayout.addView(loggedIn ? primaryList.getView() : signViewOff, 0, params);
+            currentStatus = loggedIn ? 1 : 0;
 
 
             // gameState was set to GAME_ENDED above, so this check always passes at this point.

@@ -298,7 +298,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				}
 				
 			} else if (this.isLastItemVisible()) {
-				if (!loadingMore) {
+				if (!loadingMore && hasMoreData) {
 					footerText.setText(ResString.load_more_hint);
 				}
 			} else {

@@ -138,7 +138,7 @@ public class RankingDetailFragment extends Fragment
             hintView.setVisibility(View.GONE);
             hintView.setText("");
         } else {
-            hintView.setVisibility(View.GONE);
+            hintView.setVisibility(View.VISIBLE);
             String value = this.getActivity().getResources()
                     .getString(ResString.rankHintFormat, new Object[]{this.hintText});
             hintView.setText(Html.fromHtml(value));

@@ -64,10 +64,13 @@ public class RankingFragmentActivity extends FragmentActivity implements Catalog
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds2.activity_ranking);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		RankingFragment rankingFragement = new RankingFragment();
-		ft.add(ResId.ranking_container, rankingFragement);
-		ft.commitAllowingStateLoss();
+		// A re-created activity gets its fragments back from the saved state.
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			RankingFragment rankingFragement = new RankingFragment();
+			ft.add(ResId.ranking_container, rankingFragement);
+			ft.commitAllowingStateLoss();
+		}
 	}
 	
 	@Override

@@ -190,7 +190,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 	public void onResult(int type, int cmd, NetResponse data) {
 		if (data.getState() == ResultCode.Succeed && data.getPayload() != null) {
 			RankingResult lr = (RankingResult) data.getPayload();
-			if (lr!=null&& lr.getItems()!=null&&lr.getItems().size()>0) {
+			if (lr!=null) {
 				hideLoading();
 			}
 			rankData = RankingStore.getInstance(activity).getRankInfo(this.level);

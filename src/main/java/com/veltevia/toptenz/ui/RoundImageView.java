@@ -111,8 +111,9 @@ public class RoundImageView extends ImageView {
 		super.draw(canvas);
 		canvas.saveLayer(rect, overlayPaint, Canvas.ALL_SAVE_FLAG);
 		canvas.drawRoundRect(rect, cornerRadius, cornerRadius, borderPaint);
-		// Pops only the top layer; the other saved layers are composited when the canvas is
-		// finally drawn.
+		// Pops the three layers in turn, compositing each onto the one below.
+		canvas.restore();
+		canvas.restore();
 		canvas.restore();
 	}
 

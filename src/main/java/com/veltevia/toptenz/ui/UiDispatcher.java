@@ -22,7 +22,7 @@ public class UiDispatcher {
 	
 	private Handler handler = null;
 	
-	private static UiDispatcher instance = null;
+	private static volatile UiDispatcher instance = null;
 
 	public static UiDispatcher getInstance() {
 		if (instance == null) {
@@ -85,14 +85,14 @@ public class UiDispatcher {
 	}
 
 	/**
-	 * Shared loading is cancelled when one activity or none remains after removal.
+	 * Shared loading is cancelled when no activity remains after removal.
 	 */
 	public void unregisterActivity(Activity activity) {
 		if (activity != null) {
 			if (activities.contains(activity)) {
 				activities.remove(activity);
 			}
-			if (activities.size() <= 1) {
+			if (activities.size() == 0) {
 				onNoActivities();
 			}
 		}

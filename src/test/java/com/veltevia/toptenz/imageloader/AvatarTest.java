@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.TestSupport;
 import com.veltevia.toptenz.cache.CacheManager;
+import com.veltevia.toptenz.model.LoadRequest;
 import com.veltevia.toptenz.ranking.PullToRefreshListView;
 import com.veltevia.toptenz.ranking.RankingFragmentActivity;
 import com.veltevia.toptenz.ranking.RoundImageCallback;
@@ -26,6 +28,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.LeaderboardStandIn;
@@ -70,6 +73,41 @@ public class AvatarTest {
 
 		TestSupport.settle(() -> shows(avatar, "u02"));
 		assertEquals(1, standIn.server.downloadsOf("u02"));
+	}
+
+	@Test
+	public void aRequestQueuesAfterTheHeadRequestsSlotWasCancelled() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ImageConvertEngine engine = ImageConvertEngine.getInstance();
+		// the worker waits for work and is told the engine stopped, so the first request stays at
+		// the head of the queue
+		java.lang.reflect.Field worker = ImageConvertEngine.class.getDeclaredField("worker");
+		worker.setAccessible(true);
+		Thread thread = (Thread) worker.get(engine);
+		while (thread.getState() != Thread.State.WAITING) {
+			Thread.sleep(5);
+		}
+		java.lang.reflect.Field running = ImageConvertEngine.class.getDeclaredField("running");
+		running.setAccessible(true);
+		running.set(engine, false);
+		engine.submit(request(context, 2, "u01"));
+		engine.cancel(2);
+		engine.submit(request(context, 3, "u02"));
+		engine.cancel(3);
+	}
+
+	private static LoadRequest request(Context context, int slot, String id) {
+		RoundImageView view = new RoundImageView(context);
+		view.setImageUrl(id);
+		LoadRequest request = new LoadRequest();
+		request.requestId = slot;
+		request.url = id;
+		request.response = new RoundImageCallback(view, slot, id);
+		request.status = 40;
+		request.errorCode = 40;
+		request.retryCount = 1;
+		request.data = new byte[] {1};
+		return request;
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.veltevia.toptenz.TestSupport;
 import com.veltevia.toptenz.cache.CacheManager;
 import com.veltevia.toptenz.imageloader.ImageLoader;
 import com.veltevia.toptenz.imageloader.ImageTarget;
+import com.veltevia.toptenz.net.http.ThreadPoolManager;
 import com.veltevia.toptenz.ranking.GameActivity;
 
 import org.junit.ClassRule;
@@ -67,5 +68,7 @@ public class BasicActivityTest {
 		controller.pause().stop().destroy();
 		assertNull(CacheManager.get(1, "u01"));
 		assertNotNull(other.extraData);
+		// the other game screen is still open: the shared loading keeps running for it
+		assertNotNull(ThreadPoolManager.getInstance().primaryExecutor);
 	}
 }

@@ -228,11 +228,12 @@ public class FaceManager implements ResponseListener {
          * are sent again later.
          */
         public void pause() {
-                paused = true;
-                // The paused flag is set even when nothing is running, which blocks new sends from
-                // enqueueTask.
-                if (sentCount > 0) {
-                        synchronized (tasks) {
+                synchronized (tasks) {
+                        // The flag and the count change under the lock that new sends and results
+                        // take. The flag is set even when nothing is running, which blocks new
+                        // sends from enqueueTask.
+                        paused = true;
+                        if (sentCount > 0) {
                                 int i = 0;
                                 while (i < tasks.size()) {
                                         FaceTask task = (FaceTask) tasks.get(i);
