@@ -128,10 +128,9 @@ public class InfocHelper {
 		if (null == ex) { return; }
 		String crashSignature = CrashSignature.computeSignature(ex, ex.getStackTrace());
 		String recordRet = buildCrashLog(ex);
-		// Keeps at most 3999 characters; note length - 1 also drops the last character of short
-		// logs, e.g. 10 chars become 9. An empty log gives -1 and substring throws.
+		// Keeps at most 3999 characters; shorter logs, an empty one included, are kept whole.
 		int length = recordRet.length();
-		length = length >= RECORD_MAX_LEN ? RECORD_MAX_LEN - 1 : length - 1;
+		length = length >= RECORD_MAX_LEN ? RECORD_MAX_LEN - 1 : length;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("crash", recordRet.substring(0, length));
 		map.put("get_dump_key", crashSignature);
@@ -176,11 +175,8 @@ public class InfocHelper {
 				writer.write("\r\n\r\n--------Exception Stack Trace--------\r\n");
 				PrintWriter pw = new PrintWriter(writer);
 				if (pw != null) {
-					// Prints each cause in the chain in turn, so nested causes appear more than
-					// once in the output.
-					for (Throwable cause = ex; cause != null; cause = cause.getCause()) {
-						cause.printStackTrace(pw);
-					}
+					// printStackTrace prints the chain of causes itself, each once.
+					ex.printStackTrace(pw);
 					pw.close();
 				}
 				ret = writer.toString();

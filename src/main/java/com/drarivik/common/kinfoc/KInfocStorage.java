@@ -23,26 +23,31 @@ public class KInfocStorage {
      */
     public static byte[] readFileBytes(File f) throws IOException {
         FileInputStream in = new FileInputStream(f);
-        int user_size = in.available();
-        if (user_size > 1024)
-            user_size = 1024;
-        if (user_size > 0) {
-            byte[] read_buf = new byte[user_size];
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            int n;
-            while (true) {
-                n = in.read(read_buf);
-                if (n == -1)
-                    break;
-                stream.write(read_buf, 0, n);
+        try {
+            int user_size = in.available();
+            if (user_size > 1024)
+                user_size = 1024;
+            if (user_size > 0) {
+                byte[] read_buf = new byte[user_size];
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                int n;
+                while (true) {
+                    n = in.read(read_buf);
+                    if (n == -1)
+                        break;
+                    stream.write(read_buf, 0, n);
+                }
+                in.close();
+                byte[] result = stream.toByteArray();
+                stream.close();
+                return result;
+            } else {
+                in.close();
+                return null;
             }
+        } finally {
+            // A read error must not leave the file open.
             in.close();
-            byte[] result = stream.toByteArray();
-            stream.close();
-            return result;
-        } else {
-            in.close();
-            return null;
         }
     }
 
@@ -58,16 +63,19 @@ public class KInfocStorage {
 
         File file = new File(filePath, fileName);
         FileOutputStream out = new FileOutputStream(file);
-        FileChannel channel = out.getChannel();
-        FileLock lock = channel.tryLock();
+        try {
+            FileChannel channel = out.getChannel();
+            FileLock lock = channel.tryLock();
 
-        if (lock != null) {
-            out.write(data);
-            lock.release();
-            result = true;
+            if (lock != null) {
+                out.write(data);
+                lock.release();
+                result = true;
+            }
+        } finally {
+            // Closing the stream also releases the lock when the write fails.
+            out.close();
         }
-
-        out.close();
         return result;
     }
 

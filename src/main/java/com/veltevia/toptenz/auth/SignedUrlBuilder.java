@@ -53,12 +53,14 @@ public class SignedUrlBuilder {
                 .entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
+            // Values are URL-encoded like the signature, so a space, '&', '=' or non-ASCII text
+            // reaches the server as the value that was signed.
             if(urlParameters.size()>1){
             // With more than one parameter, every pair ends in '&', so the "sig=" after the loop
             // follows directly.
-            sb.append(key + "=" + value + "&");
+            sb.append(key + "=" + URLEncoder.encode(String.valueOf(value)) + "&");
             }else{
-                sb.append(key + "=" + value);
+                sb.append(key + "=" + URLEncoder.encode(String.valueOf(value)));
             }
         }
 

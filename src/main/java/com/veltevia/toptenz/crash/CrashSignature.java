@@ -7,12 +7,12 @@ public final class CrashSignature {
 	private static String stripAddresses(String sIn) {
 		String in = sIn;
 		int p0 = in.indexOf("{");
-		int p1 = in.indexOf("}");
+		int p1 = in.indexOf("}", p0);
 		if (p0 != -1 && p1 != -1) {
 			int astart = p0;
 			int aend = p1 + 1;
-			// The brace pair is searched independently, so a "}" before the first "{" makes
-			// substring throw; this check only clamps the end.
+			// The closing brace is searched from the opening one, so a "}" before it is skipped;
+			// this check only clamps the end.
 			if(aend > in.length()) {
 				aend = in.length();
 			}

@@ -71,6 +71,12 @@ public class AppIdStore
 		return editor.commit();
 	}
 	
+	public boolean setAccessToken(String accessToken)
+	{
+		editor.putString("key_access_token", accessToken);
+		return editor.commit();
+	}
+	
 	public boolean setBinding(boolean isBinding)
 	{
 		editor.putBoolean("key_is_binding", isBinding);

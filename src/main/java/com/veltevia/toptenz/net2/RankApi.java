@@ -16,7 +16,7 @@ public class RankApi{
 	public static String fetchLoginPage(Context context){
 		HashMap params = new HashMap();
 		String[] urls= {
-			"/facebook/facebook/login.php", "http://rank.leaderboard.example/facebook/facebook/login.php?"
+			"/facebook/facebook/login.php", "https://rank.leaderboard.example/facebook/facebook/login.php?"
 		};
 		return SignedUrlBuilder.build(context, params, urls);
 	}
@@ -30,7 +30,7 @@ public class RankApi{
 		params.put("level", level);
 		params.put("sort", "0");
 		String[] urls= {
-			"/facebook/rank.php", "http://rank.leaderboard.example/facebook/rank.php?"
+			"/facebook/rank.php", "https://rank.leaderboard.example/facebook/rank.php?"
 		};
 		return SignedUrlBuilder.build(context, params, urls);
 	}
@@ -46,7 +46,7 @@ public class RankApi{
 		params.put("level", level);
 		params.put("sort", "0");
 		String[] urls= {
-			"/facebook/rank.php", "http://rank.leaderboard.example/facebook/rank.php?"
+			"/facebook/rank.php", "https://rank.leaderboard.example/facebook/rank.php?"
 		};
 		return SignedUrlBuilder.build(context, params, urls);
 	}
@@ -77,7 +77,7 @@ public class RankApi{
 		params.put("v2", "Crazy Run");
 		String[]urls=new String[2];
 		urls[0]="/facebook/facebook/login.php";
-		urls[1]="http://rank.leaderboard.example/facebook/facebook/login.php?";
+		urls[1]="https://rank.leaderboard.example/facebook/facebook/login.php?";
 		return SignedUrlBuilder.build(context, params, urls);
 	}
 	/**
@@ -110,7 +110,7 @@ public class RankApi{
 			{
 				String[]urls=new String[2];
 				urls[0]="/facebook/facebook/login.php";
-				urls[1]="http://rank.leaderboard.example/facebook/facebook/login.php?";
+				urls[1]="https://rank.leaderboard.example/facebook/facebook/login.php?";
 				return SignedUrlBuilder.build(context, params, urls);
 			}
 			String key = "v" + (j + 1);
@@ -133,7 +133,7 @@ public class RankApi{
 			{
 				String[]urls=new String[2];
 				urls[0]="/facebook/facebook/login.php";
-				urls[1]="http://rank.leaderboard.example/facebook/facebook/login.php?";
+				urls[1]="https://rank.leaderboard.example/facebook/facebook/login.php?";
 				return SignedUrlBuilder.build(context, params, urls);
 			}
 			String key = "v" + (i + 1);
@@ -147,7 +147,7 @@ public class RankApi{
 		params.put("api", "invitable_friends");
 		String[] urls=new String[2];
 		urls[0]="/facebook/facebook/login.php";
-		urls[1]="http://rank.leaderboard.example/facebook/facebook/login.php?";
+		urls[1]="https://rank.leaderboard.example/facebook/facebook/login.php?";
 		return SignedUrlBuilder.build(context, params, urls);
 	}
 	/**
@@ -161,7 +161,7 @@ public class RankApi{
 		params.put("score", score);
 		String[] urls=new String[2];
 		urls[0]="/facebook/score.php";
-		urls[1]="http://rank.leaderboard.example/facebook/score.php?";
+		urls[1]="https://rank.leaderboard.example/facebook/score.php?";
 		return SignedUrlBuilder.build(context, params, urls);
 	}
 }

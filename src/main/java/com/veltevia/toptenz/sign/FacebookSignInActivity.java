@@ -79,7 +79,7 @@ public class FacebookSignInActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-			finish();
+			webView.goBack();
 			ret = true;
 		} else {
 			ret = super.onKeyDown(keyCode, event);
@@ -107,7 +107,7 @@ public class FacebookSignInActivity extends Activity {
 					RankingStore.getInstance(activity.getApplicationContext())
 							.saveUser(friendInfo);
 					AppIdStore.getInstance(activity.getApplicationContext()).setOpenId(jsonobj.getString("openid"));
-					AppIdStore.getInstance(activity.getApplicationContext()).setOpenId(jsonobj.getString("access_token"));
+					AppIdStore.getInstance(activity.getApplicationContext()).setAccessToken(jsonobj.getString("access_token"));
 					AppIdStore.getInstance(activity.getApplicationContext()).setBinding(true);
 					if (ViewUtil.callback != null)
 						activity.handler.sendEmptyMessage(1);

@@ -17,7 +17,7 @@ class SignInChromeClient extends WebChromeClient {
 		if (newProgress == 100) {
 			activity.progressBar.setVisibility(View.GONE);
 		} else {
-			if (activity.progressBar.getVisibility() == View.INVISIBLE) {
+			if (activity.progressBar.getVisibility() != View.VISIBLE) {
 				activity.progressBar.setVisibility(View.VISIBLE);
 			}
 			activity.progressBar.setProgress(newProgress);

@@ -20,12 +20,12 @@ class SignInWebClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		Log.i("ly", "url = " + url);
-		if (url.startsWith("http://ranking-server.example/facebook/facebook/login.php?login=1")) {
+		if (url.startsWith("https://ranking-server.example/facebook/facebook/login.php?login=1")) {
 			activity.sourceRequested = true;
 			view.loadUrl("javascript:window.local_obj.showSource(document.documentElement.innerText);");
 		}
 
-		if (url.startsWith("http://ranking-server.example/facebook/complete.php")) {
+		if (url.startsWith("https://ranking-server.example/facebook/complete.php")) {
 			if (!url.contains("error")) {
 				if (ViewUtil.callback != null)
 					activity.handler.sendEmptyMessage(2);
@@ -50,7 +50,7 @@ class SignInWebClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		activity.sourceRequested = false;
-		if (url.startsWith("http://ranking-server.example/facebook/facebook/login.php?")) {
+		if (url.startsWith("https://ranking-server.example/facebook/facebook/login.php?")) {
 			activity.webView.setVisibility(View.INVISIBLE);
 		} else {
 			activity.webView.setVisibility(View.VISIBLE);

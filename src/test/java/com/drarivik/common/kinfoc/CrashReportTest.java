@@ -37,10 +37,12 @@ public class CrashReportTest {
 
 		assertSame(crash, previous.get(20, TimeUnit.SECONDS));
 		String signature = CrashSignature.computeSignature(crash, crash.getStackTrace());
+		// the trace is the crash field's end and the data line's last field: it keeps its last line break
+		String lastLine = "\tat " + crash.getStackTrace()[crash.getStackTrace().length - 1] + System.lineSeparator();
 		TestSupport.settle(() -> standIn.server.statsReceived.stream()
 				.map(b -> new String(b, StandardCharsets.UTF_8))
 				.anyMatch(p -> p.contains("table=mobile_m_ttcrash") && p.contains("get_dump_key=" + signature)
-						&& p.contains("level file missing")));
+						&& p.contains("level file missing") && p.contains(lastLine + "\npublic=")));
 	}
 
 	@Test

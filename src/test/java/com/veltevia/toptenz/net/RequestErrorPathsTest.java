@@ -1,5 +1,6 @@
 package com.veltevia.toptenz.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -8,15 +9,20 @@ import com.veltevia.toptenz.i.ViewUtil;
 import com.veltevia.toptenz.net.http.NetResponse;
 import com.veltevia.toptenz.net.http.ResultCode;
 import com.veltevia.toptenz.ranking.RankingRequest;
+import com.veltevia.toptenz.util.gzip.SafeGzip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
@@ -86,6 +92,29 @@ public class RequestErrorPathsTest {
 		NetResponse unreachable = fetch("http://localhost:" + closedPort + "/rank.php");
 		assertEquals(ResultCode.NetworkError, unreachable.getState());
 		assertNull(unreachable.getPayload());
+
+		// a 200 whose body is cut off by a reset is a failure, not an empty success
+		try (ServerSocket cutOff = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+			new Thread(() -> {
+				try (Socket socket = cutOff.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"items\":".getBytes());
+					socket.getOutputStream().flush();
+					Thread.sleep(500);
+					socket.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}).start();
+			assertEquals(ResultCode.NetworkError, fetch("http://localhost:" + cutOff.getLocalPort() + "/rank.php").getState());
+		}
+	}
+
+	@Test
+	public void anEmptyBodyCompressesAndComesBackEmpty() {
+		byte[] zipped = SafeGzip.compress(new byte[0], 0, 0);
+		assertArrayEquals(new byte[0], SafeGzip.decompress(zipped, 0, zipped.length));
 	}
 
 	private static void answer(HttpServer server, String path, final int status, final String body) {

@@ -15,6 +15,10 @@ import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.TestSupport;
 import com.veltevia.toptenz.i.RankingStore;
 import com.veltevia.toptenz.model.PlayerRecord;
+import com.veltevia.toptenz.model.RankingResult;
+import com.veltevia.toptenz.net.http.NetResponse;
+import com.veltevia.toptenz.net.http.ResultCode;
+import com.veltevia.toptenz.sign.ShowFacebookSignView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -77,17 +81,22 @@ public class GamePanelTest {
 		Intent feed = shadowOf(game).getNextStartedActivity();
 		String url = feed.getStringExtra("key_open_webview_url");
 		assertTrue(url, url.contains("api=feed") && url.contains("to=u04") && url.contains("tpl=4"));
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(url));
+		assertEquals("https://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(url));
 	}
 
-	@Test
-	public void aChallengeShowsTheOpponentAndEndsInAWinOrALoss() throws Exception {
+	/** Bea (193 on level 3) as the opponent chosen on the ranking screen. */
+	private static void chooseBea() {
 		PlayerRecord bea = new PlayerRecord();
 		bea.setName("u02");
 		bea.setPicture("Bea");
 		bea.setOpenId(LeaderboardStandIn.pictureUrl("u02"));
 		bea.setLevel("193");
 		RankingStore.getInstance(RuntimeEnvironment.getApplication()).savePkInfo(bea);
+	}
+
+	@Test
+	public void aChallengeShowsTheOpponentAndEndsInAWinOrALoss() throws Exception {
+		chooseBea();
 		GameActivity game = game();
 
 		game.panel.onGameStart("7");
@@ -104,7 +113,7 @@ public class GamePanelTest {
 		String url = shadowOf(game).getNextStartedActivity().getStringExtra("key_open_webview_url");
 		assertTrue(url, url.contains("api=feed") && url.contains("tpl=4") && url.contains("to=u02")
 				&& url.contains("v5=193&"));
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(url));
+		assertEquals("https://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(url));
 
 		Thread.sleep(1100);
 		game.panel.onGameStart("7");
@@ -114,18 +123,63 @@ public class GamePanelTest {
 	}
 
 	@Test
-	public void signingOutOnTheRankingScreenClearsThePanelAndCallsTheResetListener() throws Exception {
+	public void signingOutClearsThePanelForTheResetListenerAndSigningInAgainShowsTheTop10() throws Exception {
 		GameActivity game = game();
-		final boolean[] reset = new boolean[1];
-		game.panel.setResetListener(() -> reset[0] = true);
+		final ViewGroup panelRoot = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		final int[] left = {-1};
+		// the game rebuilds its panel as in onCreate
+		game.panel.setResetListener(() -> {
+			left[0] = panelRoot.getChildCount();
+			panelRoot.addView(game.panel.getSignView());
+			panelRoot.addView(game.panel.createContentView(panelRoot, false));
+			panelRoot.addView(game.panel.createPlaceholderView(panelRoot, false));
+		});
 		RankingFragmentActivity rankings = Robolectric.buildActivity(RankingFragmentActivity.class).setup().get();
 
 		rankings.findViewById(ResId.logoutButton).performClick();
 		ShadowDialog.getLatestDialog().findViewById(ResId.dialog_positive_button).performClick();
-		TestSupport.settle(() -> reset[0]);
-		ViewGroup root = (ViewGroup) game.findViewById(android.R.id.content);
-		assertEquals(0, ((ViewGroup) root.getChildAt(0)).getChildCount());
+		TestSupport.settle(() -> left[0] == 0);
 		assertEquals("Sign in", ((TextView) game.panel.getSignView().findViewById(ResId.signButton)).getText().toString());
+
+		TestSupport.signIn();
+		game.panel.onShow();
+		game.panel.onGameStart("3");
+		final LinearLayout top = rows(panelRoot.getChildAt(1));
+		TestSupport.settle(() -> top.getChildCount() == 13);
+	}
+
+	@Test
+	public void anEmptyRankingStopsTheLoadingIndicatorAndShowsThePage() throws Exception {
+		GameActivity game = game();
+		RankingListView list = new RankingListView(game, "3");
+		View page = list.getView();
+		list.showLoading();
+		RankingResult empty = new RankingResult();
+		empty.setItems(new java.util.ArrayList());
+		NetResponse response = new NetResponse();
+		response.setState(ResultCode.Succeed);
+		response.setPayload(empty);
+		list.onResult(3, 3, response);
+		assertEquals(View.GONE, page.findViewById(ResId.loadingIcon).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(ResId.rankScroll).getVisibility());
+	}
+
+	@Test
+	public void aSignedOutPlayerGetsTheSignInViewBackAfterAChallenge() throws Exception {
+		chooseBea();
+		RankingStore.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+		GameActivity game = game();
+		ViewGroup content = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup panel = (ViewGroup) content.getChildAt(1);
+
+		game.panel.onGameStart("7");
+		game.panel.onGameEnd("7", "200");
+		assertTrue(panel.getChildAt(0) instanceof ShowFacebookSignView);
+		Thread.sleep(1100);
+		game.panel.onGameStart("7");
+		Thread.sleep(1100);
+		game.panel.onGameStart("3");
+		assertTrue(panel.getChildAt(0) instanceof ShowFacebookSignView);
 	}
 
 	@Test

@@ -101,6 +101,9 @@ public class RankingScreensTest {
 		assertEquals("Sam", ((TextView) screen.findViewById(ResId.myName)).getText().toString());
 		assertEquals("150\"", ((TextView) screen.findViewById(ResId.myScore)).getText().toString());
 		assertEquals("9", ((TextView) screen.findViewById(ResId.rankCount)).getText().toString());
+		TextView hint = (TextView) screen.findViewById(ResId.rankHint);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertTrue(hint.getText().toString(), hint.getText().toString().contains("25"));
 		assertEquals("150", RankingStore.getInstance(activity).getScore("3"));
 
 		screen.findViewById(ResId.backButton).performClick();
@@ -188,7 +191,7 @@ public class RankingScreensTest {
 
 		String url = startedUrl(activity);
 		assertTrue(url, url.contains("api=invite") && url.contains("to=f01"));
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=invite", TestSupport.follow(url));
+		assertEquals("https://ranking-server.example/facebook/complete.php?api=invite", TestSupport.follow(url));
 		assertTrue(standIn.server.invitesSent.contains("f01"));
 	}
 
@@ -200,17 +203,28 @@ public class RankingScreensTest {
 
 		detail.getView().findViewById(ResId.actionButton).performClick();
 		String login = startedUrl(activity);
-		assertTrue(login, login.startsWith("http://rank.leaderboard.example/facebook/facebook/login.php?"));
-		assertTrue(TestSupport.follow(login).startsWith("http://ranking-server.example/facebook/facebook/login.php?login=1"));
+		assertTrue(login, login.startsWith("https://rank.leaderboard.example/facebook/facebook/login.php?"));
+		assertTrue(TestSupport.follow(login).startsWith("https://ranking-server.example/facebook/facebook/login.php?login=1"));
 		detail.getView().findViewById(ResId.shareButton).performClick();
-		assertTrue(startedUrl(activity).startsWith("http://rank.leaderboard.example/facebook/facebook/login.php?"));
+		assertTrue(startedUrl(activity).startsWith("https://rank.leaderboard.example/facebook/facebook/login.php?"));
 
 		TestSupport.signIn();
 		RankingStore.getInstance(activity).saveScore("3", "150");
 		detail.getView().findViewById(ResId.shareButton).performClick();
 		String feed = startedUrl(activity);
 		assertTrue(feed, feed.contains("api=feed") && feed.contains("v4=150") && feed.contains("v2=DEVIL"));
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(feed));
+		assertEquals("https://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(feed));
+	}
+
+	@Test
+	public void feedValuesWithSpacesAmpersandsEqualsSignsAndAccentsArriveAsSigned() throws Exception {
+		TestSupport.signIn();
+		Activity activity = TestSupport.openCatalogs();
+		java.util.ArrayList<String> to = new java.util.ArrayList<String>();
+		to.add("u02");
+		String url = com.veltevia.toptenz.net2.RankApi.feedFriends(activity, "4", to, new String[] {"Zoë & Jo", "1+1=2"});
+		assertEquals("https://ranking-server.example/facebook/complete.php?api=feed", TestSupport.follow(url));
+		assertTrue(standIn.server.feedsPosted.toString(), standIn.server.feedsPosted.contains("tpl=4 to=u02 v1=Zoë & Jo v2=1+1=2"));
 	}
 
 	@Test
@@ -238,6 +252,16 @@ public class RankingScreensTest {
 		assertFalse(RankingStore.getInstance(activity).isLoggedIn());
 		assertFalse(android.webkit.CookieManager.getInstance().acceptCookie());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneCatalogList() throws Exception {
+		TestSupport.openCatalogs();
+		org.robolectric.android.controller.ActivityController<RankingFragmentActivity> controller =
+				org.robolectric.Robolectric.buildActivity(RankingFragmentActivity.class).setup();
+		controller.recreate();
+		android.view.ViewGroup container = (android.view.ViewGroup) controller.get().findViewById(ResId.ranking_container);
+		assertEquals(1, container.getChildCount());
 	}
 
 	@Test

@@ -110,9 +110,12 @@ public class SignInTest {
 		FacebookSignInActivity signIn = signInActivity(game);
 		String last = browse(signIn, signIn.getIntent().getStringExtra("key_open_webview_url"));
 
-		assertTrue(last, last.startsWith("http://ranking-server.example/facebook/facebook/login.php?login=1"));
+		assertTrue(last, last.startsWith("https://ranking-server.example/facebook/facebook/login.php?login=1"));
 		assertEquals("me01", RankingStore.getInstance(main).getId());
 		assertEquals("Sam", RankingStore.getInstance(main).getName());
+		android.content.SharedPreferences ids = main.getSharedPreferences("cm_id_u", Activity.MODE_PRIVATE);
+		assertEquals("me01", ids.getString("key_open_id", null));
+		assertEquals(36, ids.getString("key_access_token", "").length());
 		assertTrue(signIn.isFinishing());
 		TestSupport.settle(() -> status.getText().toString().equals("Signed in as Sam"));
 		assertEquals("Rankings", button.getText().toString());
@@ -131,7 +134,7 @@ public class SignInTest {
 		FacebookSignInActivity.start(main, com.veltevia.toptenz.net2.RankApi.fetchLoginPage(main));
 		FacebookSignInActivity signIn = signInActivity(main);
 		WebView webView = (WebView) signIn.findViewById(ResId.signInWebView);
-		String page = "http://ranking-server.example/facebook/facebook/login.php?login=1&openid=me01";
+		String page = "https://ranking-server.example/facebook/facebook/login.php?login=1&openid=me01";
 
 		// the stand-in refuses the signature: its page text starts with "error"
 		String refused = text(signIn.getIntent().getStringExtra("key_open_webview_url"));
@@ -147,14 +150,14 @@ public class SignInTest {
 		assertNull(RankingStore.getInstance(main).getId());
 		assertFalse(signIn.isFinishing());
 
-		browse(signIn, "http://ranking-server.example/facebook/complete.php?error=denied");
+		browse(signIn, "https://ranking-server.example/facebook/complete.php?error=denied");
 		assertFalse(signIn.isFinishing());
-		browse(signIn, "http://ranking-server.example/facebook/complete.php?api=invite");
+		browse(signIn, "https://ranking-server.example/facebook/complete.php?api=invite");
 		assertTrue(signIn.isFinishing());
 	}
 
 	@Test
-	public void theProgressBarFollowsTheLoadAndBackFinishesOncePagesWereVisited() throws Exception {
+	public void theProgressBarFollowsTheLoadAndBackGoesToThePreviousPageOnceThereIsOne() throws Exception {
 		Activity main = TestSupport.openCatalogs();
 		FacebookSignInActivity.start(main, com.veltevia.toptenz.net2.RankApi.fetchLoginPage(main));
 		FacebookSignInActivity signIn = signInActivity(main);
@@ -164,11 +167,12 @@ public class SignInTest {
 		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
 		assertEquals(View.GONE, signIn.progressBar.getVisibility());
 
-		browse(signIn, "http://ranking-server.example/facebook/complete.php?error=first");
+		browse(signIn, "https://ranking-server.example/facebook/complete.php?error=first");
 		assertFalse(signIn.isFinishing());
-		browse(signIn, "http://ranking-server.example/facebook/complete.php?error=second");
+		browse(signIn, "https://ranking-server.example/facebook/complete.php?error=second");
 
 		assertTrue(signIn.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertTrue(signIn.isFinishing());
+		assertFalse(signIn.isFinishing());
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 	}
 }

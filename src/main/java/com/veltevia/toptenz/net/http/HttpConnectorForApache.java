@@ -326,6 +326,8 @@ public class HttpConnectorForApache {
 
         } catch (Exception e) {
             LogUtil.info(TAG, e);
+            // A body cut off by a timeout or a reset is a failure: sendRequest maps the exception.
+            throw e;
         } finally {
             if (bos != null) {
                 bos.close();

@@ -300,7 +300,7 @@ public abstract class HttpOptions extends BaseTask implements RequestOptions {
 
         nameValuePairs
                 .add(new BasicNameValuePair(
-                "Accept-Character", "utf-8"));
+                "Accept-Charset", "utf-8"));
         nameValuePairs.add(new BasicNameValuePair(
                 "Accept", "*/*"));
 

@@ -83,7 +83,7 @@ public class ThreadPoolManager {
 	 * Interrupts running tasks and discards queued ones. The next execute call builds a fresh
 	 * executor.
 	 */
-	public void shutdownAll() {
+	public synchronized void shutdownAll() {
 		shutdownPrimary();
 		shutdownSecondary();
 	}

@@ -16,10 +16,9 @@ public final class Gzip {
         // return null.
         if (arr != null && offset >= 0 && arr.length >= offset + length) {
             ByteArrayOutputStream byteArrayOs = new ByteArrayOutputStream();
-            // The input length is used as the deflater buffer size, so a zero length would make
-            // the constructor throw.
+            // The default deflater buffer size is used, so an empty input compresses too.
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(
-                    byteArrayOs, length);
+                    byteArrayOs);
             gzipOutputStream.write(arr, offset, length);
             // finish() writes the gzip trailer; toByteArray must come after it or the output is
             // truncated.
@@ -46,15 +45,20 @@ public final class Gzip {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             int size = 1024;
             byte[] tmpArr = new byte[size];
-            while (true) {
-                // Reads in 1024-byte chunks until end of stream; each chunk may be shorter than
-                // the buffer.
-                int result = dataStream.read(tmpArr, 0, size);
-                if (result == -1) {
-                    break;
-                } else {
-                    outputStream.write(tmpArr, 0, result);
+            try {
+                while (true) {
+                    // Reads in 1024-byte chunks until end of stream; each chunk may be shorter than
+                    // the buffer.
+                    int result = dataStream.read(tmpArr, 0, size);
+                    if (result == -1) {
+                        break;
+                    } else {
+                        outputStream.write(tmpArr, 0, result);
+                    }
                 }
+            } finally {
+                // A corrupt body throws from read; the inflater is released either way.
+                gzipInputStream.close();
             }
 
             outputStream.flush();

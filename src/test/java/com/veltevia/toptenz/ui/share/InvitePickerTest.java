@@ -76,11 +76,11 @@ public class InvitePickerTest {
 		assertEquals(FacebookSignInActivity.class.getName(), next.getComponent().getClassName());
 		String url = next.getStringExtra("key_open_webview_url");
 		String ids = "f02,f03,f04,f05,f06,f07,f08,f09,f10,f11";
-		assertTrue(url, url.contains("to=" + ids) && url.contains("tpl=2") && url.contains("api=invite"));
+		assertTrue(url, url.contains("to=" + ids.replace(",", "%2C")) && url.contains("tpl=2") && url.contains("api=invite"));
 		assertEquals(Arrays.asList(ids.split(",")), ViewUtil.getList());
 		assertFalse(picker.dialog.isShowing());
 
-		assertEquals("http://ranking-server.example/facebook/complete.php?api=invite", TestSupport.follow(url));
+		assertEquals("https://ranking-server.example/facebook/complete.php?api=invite", TestSupport.follow(url));
 		assertTrue(standIn.server.invitesSent.contains(ids));
 	}
 
