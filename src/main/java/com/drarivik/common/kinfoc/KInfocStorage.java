@@ -37,16 +37,14 @@ public class KInfocStorage {
                         break;
                     stream.write(read_buf, 0, n);
                 }
-                in.close();
                 byte[] result = stream.toByteArray();
                 stream.close();
                 return result;
             } else {
-                in.close();
                 return null;
             }
         } finally {
-            // A read error must not leave the file open.
+            // Closes the file on every path, a read error included.
             in.close();
         }
     }
