@@ -29,7 +29,7 @@ public class MainActivity extends Activity implements CompleteListener, DialogCa
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.main);
+		setContentView(LayoutIds.main);
 		// The application context is set before any click can call ViewUtil.init, and it outlives
 		// this activity.
 		ViewUtil.setContext(getApplicationContext());

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.veltevia.toptenz.ImageDimens;
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.StringIds;
 import com.veltevia.toptenz.i.LogUtil;
@@ -111,7 +111,7 @@ public class GameViewHelper implements ViewCallback, LoadCondition, DialogCallba
         parentGroup = parent;
 
         if (contentLayout == null) {
-            contentLayout = (LinearLayout) inflater.inflate(LayoutIds2.rankingContent, parent, attachToRoot);
+            contentLayout = (LinearLayout) inflater.inflate(LayoutIds.rankingContent, parent, attachToRoot);
             button = (Button) contentLayout.findViewById(ResId.rankingButton);
         } else {
             contentLayout.removeViewAt(0);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.veltevia.toptenz.DrawableIds;
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.ResString;
 
@@ -136,7 +136,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		headerView = (RelativeLayout)inflater.inflate(LayoutIds2.refresh_list_header, this, false);
+		headerView = (RelativeLayout)inflater.inflate(LayoutIds.refresh_list_header, this, false);
 		headerText = (TextView)headerView.findViewById(ResId.refresh_header_text);
 		arrowView = (ImageView)headerView.findViewById(ResId.refresh_header_arrow);
 		progressView = headerView.findViewById(ResId.refresh_header_progress);
@@ -147,7 +147,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		
 		addHeaderView(headerView);
 		
-		footerView = (RelativeLayout)inflater.inflate(LayoutIds2.refresh_list_footer, this, false);
+		footerView = (RelativeLayout)inflater.inflate(LayoutIds.refresh_list_footer, this, false);
 		footerText = (TextView)footerView.findViewById(ResId.refresh_footer_text);
 		footerProgress = (View)footerView.findViewById(ResId.refresh_footer_progress);
 		addFooterView(footerView);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltevia.toptenz.DrawableIds;
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.ResString;
 import com.veltevia.toptenz.imageloader.ImageLoader;
@@ -63,7 +63,7 @@ public class RankingAdapter extends ArrayAdapter {
         if (view == null) {
             holder = new ViewHolder(this);
             view = View.inflate(context,
-                    LayoutIds2.rankingListItem, null);
+                    LayoutIds.rankingListItem, null);
             holder.rankView = ((TextView) view.findViewById(ResId.rankNumber));
             holder.avatarView = ((RoundImageView) view.findViewById(ResId.avatar));
             holder.nameView = ((TextView) view.findViewById(ResId.nameText));

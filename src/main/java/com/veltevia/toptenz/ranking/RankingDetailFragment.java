@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.veltevia.toptenz.DrawableIds;
 import com.veltevia.toptenz.LayoutIds;
-import com.veltevia.toptenz.LayoutIds2;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.ResString;
 import com.veltevia.toptenz.net2.RankApi;
@@ -330,7 +329,7 @@ public class RankingDetailFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.rankingDetailFragment, null);
+        View view = inflater.inflate(LayoutIds.rankingDetailFragment, null);
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {

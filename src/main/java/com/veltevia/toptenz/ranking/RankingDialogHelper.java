@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevia.toptenz.DrawableIds;
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.ResString;
 import com.veltevia.toptenz.StringIds;
@@ -45,7 +45,7 @@ public class RankingDialogHelper {
      * it.
      */
     private View createChallengeView(Context context, String time) {
-        View view = View.inflate(context, LayoutIds2.challengeDialog, null);
+        View view = View.inflate(context, LayoutIds.challengeDialog, null);
 
         FriendInfo userInfo = RankingStore.getInstance(context).getUser();
         PlayerRecord pkInfo = RankingStore.getInstance(context).getPkInfo();
@@ -149,7 +149,7 @@ public class RankingDialogHelper {
      * one with the same fields.
      */
     public View createSummaryView(Context context) {
-        View view = View.inflate(context, LayoutIds2.challengeSummary, null);
+        View view = View.inflate(context, LayoutIds.challengeSummary, null);
 
         PlayerRecord pkInfo = RankingStore.getInstance(context).getPkInfo();
 

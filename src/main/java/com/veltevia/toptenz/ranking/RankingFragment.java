@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.ListView;
 
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.ui.dialog.DialogBuilder;
 import com.veltevia.toptenz.ui.dialog.DialogCallback;
@@ -111,7 +111,7 @@ public class RankingFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.rankingFragment, null);
+        View view = inflater.inflate(LayoutIds.rankingFragment, null);
 
         view.findViewById(ResId.logoutButton).setOnClickListener(this);
         view.findViewById(ResId.closeButton).setOnClickListener(this);

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.cache.CacheManager;
 import com.veltevia.toptenz.imageloader.ImageConvertEngine;
@@ -63,7 +63,7 @@ public class RankingFragmentActivity extends FragmentActivity implements Catalog
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.activity_ranking);
+		setContentView(LayoutIds.activity_ranking);
 		// A re-created activity gets its fragments back from the saved state.
 		if (savedInstanceState == null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

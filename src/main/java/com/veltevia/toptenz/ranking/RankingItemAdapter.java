@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.veltevia.toptenz.ImageDimens;
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class RankingItemAdapter extends ArrayAdapter {
         ItemViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ItemViewHolder(this);
-            convertView = View.inflate(context, LayoutIds2.catalogItem, null);
+            convertView = View.inflate(context, LayoutIds.catalogItem, null);
             viewHolder.nameView = (TextView) convertView.findViewById(ResId.catalogName);
             convertView.setTag(viewHolder);
         } else {

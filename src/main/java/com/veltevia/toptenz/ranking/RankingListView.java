@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.veltevia.toptenz.DrawableIds;
 import com.veltevia.toptenz.LayoutIds;
-import com.veltevia.toptenz.LayoutIds2;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.ResString;
 import com.veltevia.toptenz.imageloader.ImageLoader;
@@ -63,7 +62,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 	}
 	
 	private View inflateCompareView(PlayerRecord rankData1, PlayerRecord rankData2) {
-		View view = inflater.inflate(LayoutIds2.compareDialog, null);
+		View view = inflater.inflate(LayoutIds.compareDialog, null);
 
 		
 		holder = new RankingItemHolder();
@@ -81,7 +80,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 	}
 	
 	private void addRankRow(PlayerRecord rankData1, ViewGroup parent, int pos) {
-		View view = inflater.inflate(LayoutIds2.rankRow, parent, false);
+		View view = inflater.inflate(LayoutIds.rankRow, parent, false);
 
 		ImageView separator = (ImageView) view.findViewById(ResId.rowDivider);
 		TextView rankText = (TextView) view.findViewById(ResId.rowRank);
@@ -101,7 +100,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 	}
 	
 	private void addSimpleRow(PlayerRecord rankData1, ViewGroup parent, int pos) {
-		View view = inflater.inflate(LayoutIds2.selfRankRow, parent, false);
+		View view = inflater.inflate(LayoutIds.selfRankRow, parent, false);
 
 		ImageView separator = (ImageView) view.findViewById(ResId.rowDivider);
 		TextView rankText = (TextView) view.findViewById(ResId.rowRank);
@@ -134,7 +133,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 	}
 	
 	private void addHighlightRow(PlayerRecord rankData1, ViewGroup parent, int pos) {
-		View view = inflater.inflate(LayoutIds2.friendRankRow, parent, false);
+		View view = inflater.inflate(LayoutIds.friendRankRow, parent, false);
 		
 		TextView statusText = (TextView) view.findViewById(ResId.rowStatus);
 		ImageView separator = (ImageView) view.findViewById(ResId.rowDivider);
@@ -174,7 +173,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 	
 	public View getView() {
 		if (rootView == null) {
-			rootView = inflater.inflate(LayoutIds2.rankingPage, null); 
+			rootView = inflater.inflate(LayoutIds.rankingPage, null); 
 			findViews();
 		}
 		return rootView;

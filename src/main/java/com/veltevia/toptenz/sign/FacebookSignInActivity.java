@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.model.FriendInfo;
 import com.veltevia.toptenz.i.AppIdStore;
@@ -67,7 +67,7 @@ public class FacebookSignInActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
-		setContentView(LayoutIds2.signInActivity);
+		setContentView(LayoutIds.signInActivity);
 
 		url = getIntent().getStringExtra("key_open_webview_url");
 

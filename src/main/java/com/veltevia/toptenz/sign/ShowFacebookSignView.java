@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.veltevia.toptenz.DrawableIds;
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.ResString;
 import com.veltevia.toptenz.net2.RankApi;
@@ -45,7 +45,7 @@ public class ShowFacebookSignView extends RelativeLayout {
 	private void setupViews(Context context) {
 		this.context = context;
 		LinearLayout root = (LinearLayout) LayoutInflater.from(context)
-				.inflate(LayoutIds2.signPanel, null);
+				.inflate(LayoutIds.signPanel, null);
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(CENTER_IN_PARENT);

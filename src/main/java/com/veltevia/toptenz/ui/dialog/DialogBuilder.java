@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.MiscIds;
 import com.veltevia.toptenz.ResId;
 
@@ -74,7 +74,7 @@ public class DialogBuilder {
 		
 		if(context!=null){
 			LayoutInflater factory = LayoutInflater.from(context);
-			final View view = factory.inflate(LayoutIds2.dialog_common, null);
+			final View view = factory.inflate(LayoutIds.dialog_common, null);
 			// -1 means no background override was set.
 			if (backgroundRes != -1) {
 				view.setBackgroundResource(backgroundRes);

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.veltevia.toptenz.DrawableIds;
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.fetch.queue.AppManager;
 import com.veltevia.toptenz.model.FriendInfo;
@@ -46,7 +46,7 @@ public class SharePickerView extends LinearLayout implements ProgressListener {
 
 	private void initViews() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View balanceView = inflater.inflate(LayoutIds2.share_picker, this);
+		View balanceView = inflater.inflate(LayoutIds.share_picker, this);
 		gridView = (GridView) balanceView.findViewById(ResId.friend_grid);
 		confirmButton = (Button) balanceView.findViewById(ResId.share_button);
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltevia.toptenz.DrawableIds;
-import com.veltevia.toptenz.LayoutIds2;
+import com.veltevia.toptenz.LayoutIds;
 import com.veltevia.toptenz.ResId;
 import com.veltevia.toptenz.model.SelectableItem;
 import com.veltevia.toptenz.imageloader.ImageLoader;
@@ -32,7 +32,7 @@ public class ItemView extends LinearLayout {
 
 	private void initViews() {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View balanceView = inflater.inflate(LayoutIds2.item_friend, this);
+		View balanceView = inflater.inflate(LayoutIds.item_friend, this);
 		avatar = (RoundImageView) balanceView.findViewById(ResId.item_avatar);
 		badge = (ImageView) balanceView.findViewById(ResId.item_check);
 		nameView = (TextView) balanceView.findViewById(ResId.item_name);
