@@ -18,24 +18,21 @@ public class ReportPrefs {
 	
 	public static void recordReport() {
 		// Each report stores its time and increments a running count.
-		long d = System.currentTimeMillis();
-		
-		putLong2("ac_report_time", d);
+		putLong("ac_report_time", System.currentTimeMillis());
 		long count = getLong("ac_report_count");
 		count++;
-		putLong2("ac_report_count", count);
+		putLong("ac_report_count", count);
 	}
 	
 	public static void setMainVersion(long i) {
-		putLong2("mainversion", i);
+		putLong("mainversion", i);
 	}
 	
 	public static long getLong(String str) {
-		long l = prefs.getLong(str, 0);
-		return l;
+		return prefs.getLong(str, 0);
 	}
 	
-	public static void putLong2(String key, long l) {
+	public static void putLong(String key, long l) {
 		prefs.edit().putLong(key, l).commit();
 	}
 	
@@ -67,7 +64,7 @@ public class ReportPrefs {
 			}
 		} else { //不是今天
 			// A new day resets the count to 0 and this call returns false.
-			putLong2("ac_report_count", 0);
+			putLong("ac_report_count", 0);
 		}
 		
 		return need_report;

@@ -113,12 +113,12 @@ public class AnalyticsTest {
 	@Test
 	public void theLaunchIsReportedAgainOnlyOnANewDayOrTwoHoursLater() {
 		ReportPrefs.init(RuntimeEnvironment.getApplication());
-		ReportPrefs.putLong2("ac_report_time", System.currentTimeMillis() - 60 * 1000);
-		ReportPrefs.putLong2("ac_report_count", 1);
+		ReportPrefs.putLong("ac_report_time", System.currentTimeMillis() - 60 * 1000);
+		ReportPrefs.putLong("ac_report_count", 1);
 		assertTrue(ReportPrefs.shouldReport());
 		// yesterday: the day's count starts again and the launch is reported
-		ReportPrefs.putLong2("ac_report_time", System.currentTimeMillis() - 24 * 60 * 60 * 1000);
-		ReportPrefs.putLong2("ac_report_count", 2);
+		ReportPrefs.putLong("ac_report_time", System.currentTimeMillis() - 24 * 60 * 60 * 1000);
+		ReportPrefs.putLong("ac_report_count", 2);
 		assertFalse(ReportPrefs.shouldReport());
 		assertEquals(0, ReportPrefs.getLong("ac_report_count"));
 		assertTrue(ReportPrefs.isMainVersionChanged(2));
