@@ -149,7 +149,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		
 		footerView = (RelativeLayout)inflater.inflate(LayoutIds.refresh_list_footer, this, false);
 		footerText = (TextView)footerView.findViewById(ResId.refresh_footer_text);
-		footerProgress = (View)footerView.findViewById(ResId.refresh_footer_progress);
+		footerProgress = footerView.findViewById(ResId.refresh_footer_progress);
 		addFooterView(footerView);
 		
 		// Set on the superclass because setOnScrollListener is overridden and only stores the

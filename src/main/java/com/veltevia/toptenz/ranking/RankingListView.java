@@ -61,7 +61,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 		rankData = RankingStore.getInstance(activity).getRankInfo(this.level);
 	}
 	
-	private View inflateCompareView(PlayerRecord rankData1, PlayerRecord rankData2) {
+	private View inflateCompareView(PlayerRecord mine, PlayerRecord other) {
 		View view = inflater.inflate(LayoutIds.compareDialog, null);
 
 		
@@ -79,7 +79,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 		return view;
 	}
 	
-	private void addRankRow(PlayerRecord rankData1, ViewGroup parent, int pos) {
+	private void addRankRow(PlayerRecord record, ViewGroup parent, int pos) {
 		View view = inflater.inflate(LayoutIds.rankRow, parent, false);
 
 		ImageView separator = (ImageView) view.findViewById(ResId.rowDivider);
@@ -88,18 +88,18 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 		RoundImageView iconImage = (RoundImageView) view.findViewById(ResId.rowAvatar);
 		TextView nameText = (TextView) view.findViewById(ResId.rowName);
 		
-		nameText.setText(rankData1.getPicture());
-		rankText.setText(String.valueOf(rankData1.getRank()));
-		timeText.setText(rankData1.getLevel()+"\"");
+		nameText.setText(record.getPicture());
+		rankText.setText(String.valueOf(record.getRank()));
+		timeText.setText(record.getLevel()+"\"");
 		if (pos == 0)
 			separator.setVisibility(View.GONE);
 		else separator.setVisibility(View.VISIBLE);
 		
-		loadAvatar(iconImage, 3, rankData1.getName(), rankData1.getOpenId(), 3, DrawableIds.defaultAvatar, true);
+		loadAvatar(iconImage, 3, record.getName(), record.getOpenId(), 3, DrawableIds.defaultAvatar, true);
 		parent.addView(view);
 	}
 	
-	private void addSimpleRow(PlayerRecord rankData1, ViewGroup parent, int pos) {
+	private void addSimpleRow(PlayerRecord record, ViewGroup parent, int pos) {
 		View view = inflater.inflate(LayoutIds.selfRankRow, parent, false);
 
 		ImageView separator = (ImageView) view.findViewById(ResId.rowDivider);
@@ -107,32 +107,32 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 		RoundImageView iconImage = (RoundImageView) view.findViewById(ResId.rowAvatar);
 		TextView nameText = (TextView) view.findViewById(ResId.rowName);
 		
-		rankText.setText(String.valueOf(rankData1.getRank()));
-		nameText.setText(rankData1.getPicture());
+		rankText.setText(String.valueOf(record.getRank()));
+		nameText.setText(record.getPicture());
 		if (pos == 0)
 			separator.setVisibility(View.GONE);
 		else separator.setVisibility(View.VISIBLE);
 		
-		loadAvatar(iconImage, 3, rankData1.getName(), rankData1.getOpenId(), 4, DrawableIds.defaultAvatar, true);
+		loadAvatar(iconImage, 3, record.getName(), record.getOpenId(), 4, DrawableIds.defaultAvatar, true);
 		parent.addView(view);
 	}
 	
-	private void bindCompareViews(PlayerRecord roundData1, PlayerRecord rankData12) {
-		String title = ViewUtil.getRandomText(activity, rankData12.getPicture());
+	private void bindCompareViews(PlayerRecord mine, PlayerRecord other) {
+		String title = ViewUtil.getRandomText(activity, other.getPicture());
 		holder.titleText.setText(title);
-		loadAvatar(holder.myAvatar, 3, roundData1.getName(), roundData1.getOpenId(), 3, DrawableIds.defaultAvatar, true);
-		holder.myName.setText(roundData1.getPicture());
-		holder.myRank.setText(String.valueOf(roundData1.getRank()));
-		holder.myRecord.setText(roundData1.getLevel());
+		loadAvatar(holder.myAvatar, 3, mine.getName(), mine.getOpenId(), 3, DrawableIds.defaultAvatar, true);
+		holder.myName.setText(mine.getPicture());
+		holder.myRank.setText(String.valueOf(mine.getRank()));
+		holder.myRecord.setText(mine.getLevel());
 		
-		loadAvatar(holder.otherAvatar, 3, rankData12.getName(), rankData12.getOpenId(), 3, DrawableIds.defaultAvatar, true);
-		holder.otherName.setText(rankData12.getPicture());
-		holder.otherRank.setText(String.valueOf(roundData1.getRank() + 1));
-		holder.otherRecord.setText(rankData12.getLevel());
+		loadAvatar(holder.otherAvatar, 3, other.getName(), other.getOpenId(), 3, DrawableIds.defaultAvatar, true);
+		holder.otherName.setText(other.getPicture());
+		holder.otherRank.setText(String.valueOf(mine.getRank() + 1));
+		holder.otherRecord.setText(other.getLevel());
 		
 	}
 	
-	private void addHighlightRow(PlayerRecord rankData1, ViewGroup parent, int pos) {
+	private void addHighlightRow(PlayerRecord record, ViewGroup parent, int pos) {
 		View view = inflater.inflate(LayoutIds.friendRankRow, parent, false);
 		
 		TextView statusText = (TextView) view.findViewById(ResId.rowStatus);
@@ -144,18 +144,18 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 		
 		starImage.setImageResource(DrawableIds.rowStarIcon);
 		
-		nameText.setText(rankData1.getPicture());
+		nameText.setText(record.getPicture());
 		ArrayList<String> friendIds = ViewUtil.getList();
-		if (friendIds != null && friendIds.contains(rankData1.getName())) {
+		if (friendIds != null && friendIds.contains(record.getName())) {
 			starImage.setImageResource(DrawableIds.rowStarDoneIcon);
 			statusText.setText(ResString.rowStatusDone);
 		}
 		if (pos == 0)
 			separator.setVisibility(View.GONE);
 		else separator.setVisibility(View.VISIBLE);
-		loadAvatar(iconImage, 3, rankData1.getName(), rankData1.getOpenId(), 3, DrawableIds.defaultAvatar, true);
+		loadAvatar(iconImage, 3, record.getName(), record.getOpenId(), 3, DrawableIds.defaultAvatar, true);
 		
-		view.setTag(rankData1);
+		view.setTag(record);
 		view.setOnClickListener(this);
 		
 		parent.addView(view);
@@ -263,19 +263,19 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 		}
 	}
 	
-	public void showCompareDialog(DialogCallback callback, PlayerRecord rankData1, PlayerRecord rankData2) {
+	public void showCompareDialog(DialogCallback callback, PlayerRecord mine, PlayerRecord other) {
 		if (shareDialog == null) {
 			DialogBuilder builder = new DialogBuilder(activity, callback);
-			builder.setCustomView(inflateCompareView(rankData1, rankData2));
+			builder.setCustomView(inflateCompareView(mine, other));
 			builder.setPositiveText(activity.getResources().getString(ResString.compareShare));
-			String title = ViewUtil.getRandomText(activity, rankData2.getPicture());
+			String title = ViewUtil.getRandomText(activity, other.getPicture());
 			builder.setTitle(title);
 			builder.setCancelable(true);
 			shareDialog = builder.create();
 			holder.titleText = builder.getTitleView();
 		}
 		
-		bindCompareViews(rankData1, rankData2);
+		bindCompareViews(mine, other);
 		shareDialog.show();
 	}
 

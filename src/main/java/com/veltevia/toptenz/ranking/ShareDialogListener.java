@@ -17,10 +17,10 @@ class ShareDialogListener implements DialogCallback {
     private final String level;
     final GameViewHelper owner;
 
-    ShareDialogListener(GameViewHelper owner, String onGameEndScore, String newLevel1) {
+    ShareDialogListener(GameViewHelper owner, String onGameEndScore, String newLevel) {
         this.owner = owner;
         score = onGameEndScore;
-        level = newLevel1;
+        level = newLevel;
     }
 
     @Override

@@ -48,12 +48,12 @@ public class BasicActivity extends Activity {
     		// stays -1 and extraData stays null.
     		Message msg = intent.getParcelableExtra("OnCreateData");
     		if (msg != null) {
-        		Object ser = (Object) intent.getSerializableExtra("SerializableParam");
+        		Object ser = intent.getSerializableExtra("SerializableParam");
         		if (ser != null) {
-        			extraData = (Object) ser;
+        			extraData = ser;
         		}
         		// A Parcelable extra overrides a Serializable one when both are present.
-        		Object par = (Object) intent.getParcelableExtra("ParcelableParam");
+        		Object par = intent.getParcelableExtra("ParcelableParam");
         		if (par != null) {
         			extraData = par;
         		}
