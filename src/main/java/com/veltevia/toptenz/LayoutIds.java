@@ -1,11 +1,11 @@
 package com.veltevia.toptenz;
 
 /**
- * layoutId is a fixed resource id; it must match the generated resource table. The layouts the
+ * loadingAnimation is a fixed anim id; it must match the generated resource table. The layouts the
  * code names are aliased to the ids aapt generates in R.
  */
 public final class LayoutIds{
-	public static final int layoutId=0x7f040001;
+	public static final int loadingAnimation=0x7f040001;
 	public static final int activity_ranking=R.layout.activity_ranking;
 	public static final int catalogItem=R.layout.catalog_item;
 	public static final int challengeDialog=R.layout.challenge_dialog;

@@ -1,8 +1,8 @@
 package com.veltevia.toptenz;
 
 /**
- * Fixed resource id; it must match the generated resource table.
+ * Fixed style resource id (the dialog theme); it must match the generated resource table.
  */
 public final class MiscIds{
-	public static final int iconId=0x7f080001;
+	public static final int dialogTheme=0x7f080001;
 }

@@ -124,7 +124,7 @@ public class GameViewHelper implements ViewCallback, LoadCondition, DialogCallba
             contentLayout.addView(primaryList.getView(), 0, params);
         } else {
             signViewOff = new ShowFacebookSignView(activity);
-            signViewOff.setBackgroundResource(StringIds.buttonId);
+            signViewOff.setBackgroundResource(StringIds.panelBackground);
             contentLayout.addView(signViewOff, 0, params);
         }
         contentLayout.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class GameViewHelper implements ViewCallback, LoadCondition, DialogCallba
             // challenge starts.
             if (currentStatus != 2) {
                 challengeView = RankingDialogHelper.getInstance().createSummaryView(activity);
-                challengeView.setBackgroundResource(StringIds.buttonId);
+                challengeView.setBackgroundResource(StringIds.panelBackground);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 contentLayout.addView(challengeView, 0, params);
@@ -282,7 +282,7 @@ public class GameViewHelper implements ViewCallback, LoadCondition, DialogCallba
             placeholderView = secondaryList.getView();
         } else {
             signViewAlt = new ShowFacebookSignView(activity);
-            signViewAlt.setBackgroundResource(StringIds.buttonId);
+            signViewAlt.setBackgroundResource(StringIds.panelBackground);
             placeholderView = signViewAlt;
         }
 

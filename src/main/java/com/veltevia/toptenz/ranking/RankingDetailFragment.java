@@ -172,7 +172,7 @@ public class RankingDetailFragment extends Fragment
         progressView.setVisibility(View.VISIBLE);
         progressIcon.clearAnimation();
         Animation animation = AnimationUtils.loadAnimation(getActivity(),
-                LayoutIds.layoutId);
+                LayoutIds.loadingAnimation);
         progressIcon.startAnimation(animation);
     }
 

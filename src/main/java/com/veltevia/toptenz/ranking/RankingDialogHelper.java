@@ -82,7 +82,7 @@ public class RankingDialogHelper {
 
             // The highlighted border goes to whichever side won; the other side gets a plain white
             // border.
-            winPortrait.setBorderColor(context.getResources().getColor(StringIds.titleId));
+            winPortrait.setBorderColor(context.getResources().getColor(StringIds.borderColor));
             losePortrait.setBorderColor(Color.WHITE);
 
             challengeDialog.setTitle(context.getResources().getString(ResString.challengeWin,pkInfo.getPicture()));
@@ -92,7 +92,7 @@ public class RankingDialogHelper {
             lose.setVisibility(View.VISIBLE);
 
             winPortrait.setBorderColor(Color.WHITE);
-            losePortrait.setBorderColor(context.getResources().getColor(StringIds.titleId));
+            losePortrait.setBorderColor(context.getResources().getColor(StringIds.borderColor));
 
             challengeDialog.setTitle(context.getResources().getString(ResString.challengeLose));
         }

@@ -285,7 +285,7 @@ public class RankingListView implements View.OnClickListener, ProgressListener, 
 		loadingIcon.setVisibility(View.VISIBLE);
 		
 		loadingIcon.clearAnimation();
-		Animation anim = AnimationUtils.loadAnimation(activity, LayoutIds.layoutId);
+		Animation anim = AnimationUtils.loadAnimation(activity, LayoutIds.loadingAnimation);
 		loadingIcon.startAnimation(anim);
 	}
 	

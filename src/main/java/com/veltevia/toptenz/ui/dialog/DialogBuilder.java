@@ -68,7 +68,7 @@ public class DialogBuilder {
 	 */
 	public StyledDialog create() {
 		final StyledDialog _dialog = new StyledDialog(context,
-				MiscIds.iconId);
+				MiscIds.dialogTheme);
 		_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		_dialog.setCanceledOnTouchOutside(false);
 		

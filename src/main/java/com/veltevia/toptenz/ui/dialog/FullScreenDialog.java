@@ -32,7 +32,7 @@ public class FullScreenDialog {
      * covers the whole screen.
      */
     private static Dialog buildFullScreen(Activity activity, View contentView) {
-        Dialog dialog = new Dialog(activity, MiscIds.iconId);
+        Dialog dialog = new Dialog(activity, MiscIds.dialogTheme);
         dialog.setContentView(contentView);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
