@@ -43,7 +43,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private final static int DONE = 1;
 	private final static int PULL_TO_REFRESH = 2;
 	private final static int RELEASE_TO_REFRESH = 3;
-	private final static int LOADING = 4;
+	final static int LOADING = 4;
 	
 	private RotateAnimation rotateUp;
 	private RotateAnimation rotateDown;

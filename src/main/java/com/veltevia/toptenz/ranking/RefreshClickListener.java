@@ -3,7 +3,7 @@ package com.veltevia.toptenz.ranking;
 import android.view.View;
 
 /**
- * Click handler for PullToRefreshListView. It does nothing while the list's state equals 4;
+ * Click handler for PullToRefreshListView. It does nothing while the list's state is LOADING;
  * otherwise it calls startRefreshing() and then onRefresh() in that order.
  */
 class RefreshClickListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.listView.state != 4) {
+        if (this.listView.state != PullToRefreshListView.LOADING) {
             this.listView.startRefreshing();
             this.listView.onRefresh();
         }
