@@ -33,9 +33,7 @@ public class KInfocFileUtil {
     public static void deleteRecursive(String path) {
         try {
             clearDirectory(path);
-            final String tmppath = path.toString();
-            File tmp = new File(tmppath);
-            tmp.delete();
+            new File(path).delete();
         } catch (Exception e) {
             LogUtil.log("KFileUtil", e);
         }
@@ -53,18 +51,18 @@ public class KInfocFileUtil {
             return ret;
         } else {
             if (file.isDirectory()) {
-                String[] temp = file.list();
-                File temp1 = null;
-                for (int i = 0; i < temp.length; i++) {
+                String[] names = file.list();
+                File child = null;
+                for (int i = 0; i < names.length; i++) {
                     if (path.endsWith(File.separator))
-                        temp1 = new File(path + temp[i]);
+                        child = new File(path + names[i]);
                     else
-                        temp1 = new File(path + File.separator + temp[i]);
-                    if (temp1.isFile())
-                        temp1.delete();
-                    if (temp1.isDirectory()) {
-                        clearDirectory(path + File.separatorChar + temp[i]);
-                        deleteRecursive(path + File.separatorChar + temp[i]);
+                        child = new File(path + File.separator + names[i]);
+                    if (child.isFile())
+                        child.delete();
+                    if (child.isDirectory()) {
+                        clearDirectory(path + File.separatorChar + names[i]);
+                        deleteRecursive(path + File.separatorChar + names[i]);
                         ret = true;
                     }
                 }
