@@ -66,7 +66,6 @@ public final class Gzip {
 
             outputStream.close();
             dataStream.close();
-            gzipInputStream.close();
             byteArrayIs.close();
 
             System.gc();
